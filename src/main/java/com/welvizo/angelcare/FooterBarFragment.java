@@ -294,7 +294,7 @@ public class FooterBarFragment extends BaseFragment{
 								return;
 							}
 
-							boolean updateResult = Gooson.updateData(account, name, phone);
+							boolean updateResult = Gooson.updateData(account, name, phone) > 0;
 							MyApplication.log(TAG, "refresh footer[" + updateResult + "]");
 							Gooson.ReadPersonFromDB();
 

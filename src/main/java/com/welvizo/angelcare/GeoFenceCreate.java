@@ -587,7 +587,7 @@ public class GeoFenceCreate extends BaseActivity {
 						
 						Intent i = new Intent(GeoFenceCreate.this,WarmSettingGeoFenceFragment.class);
 						i.putExtra("action", action);
-						setResult(Activity.RESULT_OK,i);
+						GeoFenceCreate.this.setResult(Activity.RESULT_OK,i);
 						GeoFenceCreate.this.finish();
 						break;
 

@@ -427,7 +427,7 @@ public class HistoryRecordFragment extends BaseFragment implements FooterBarFrag
 							// status that is not a number throws NumberFormatException inside this
 							// thread.
 							if( Integer.valueOf(sosFeedBack.getString("status")) == 0){
-								sosData = sosFeedBack.getList("Data");//接收資料庫給的資訊LIST
+								sosData = (List<SosDataStruct.Data>) sosFeedBack.getList("Data");//接收資料庫給的資訊LIST
 								activityStartTime =sosFeedBack.getString("From");//接收資料庫給的資訊
 								activityEndTime =sosFeedBack.getString("To");//接收資料庫給的資訊
 							}

@@ -62,7 +62,7 @@ public class Intro extends BaseActivity {
 								e.printStackTrace();
 							}
 						} else {
-							Intent intent = new Intent(Intro.this, IntroViewPager2.class);
+							Intent intent = new Intent(Intro.this, IntroViewPager.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							try {
 								startActivity(intent);

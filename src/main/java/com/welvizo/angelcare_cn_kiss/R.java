@@ -278,6 +278,8 @@ public final class R {
 		public static final int app_logo = 2130837506;
 		public static final int app_logo_top = 2130837507;
 		public static final int app_logo_top1 = 2130837508;
+		public static final int arrow_down = 2130837956;
+		public static final int arrow_up = 2130837957;
 		public static final int battery_1 = 2130837509;
 		public static final int battery_2 = 2130837510;
 		public static final int battery_3 = 2130837511;
@@ -341,6 +343,7 @@ public final class R {
 		public static final int bg_underline = 2130837569;
 		public static final int bg_underline_history = 2130837570;
 		public static final int bg_user_info_title = 2130837571;
+		public static final int blank = 2130837958;
 		public static final int bt_marke1 = 2130837572;
 		public static final int bt_marke10 = 2130837573;
 		public static final int bt_marke11 = 2130837574;
@@ -401,6 +404,9 @@ public final class R {
 		public static final int camera = 2130837629;
 		public static final int custom_cb_1 = 2130837630;
 		public static final int custom_cb_2 = 2130837631;
+		public static final int delta_decrease = 2130837959;
+		public static final int delta_equal = 2130837960;
+		public static final int delta_increase = 2130837961;
 		public static final int device_status_divider_h = 2130837632;
 		public static final int device_status_divider_v = 2130837633;
 		public static final int disable_button = 2130837634;

@@ -1,5 +1,6 @@
 package com.welvizo.angelcare.map;
 
+import android.util.Base64;
 import com.google.analytics.tracking.android.Log;
 import com.google.android.maps.GeoPoint;
 

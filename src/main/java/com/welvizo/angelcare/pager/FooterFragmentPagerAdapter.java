@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.welvizo.angelcare.Gooson;
+import com.welvizo.angelcare.view.FooterFragment;
 
 /**
  * One footer page per entry in the user account list; each page is built from its position only.

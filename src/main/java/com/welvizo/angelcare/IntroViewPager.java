@@ -1,6 +1,7 @@
 package com.welvizo.angelcare;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -22,7 +23,9 @@ import java.util.ArrayList;
 /**
  * 主要實現即爲左右滑動到其中一個界面，點擊結束按鈕進入主啟動界面。
  */
-public class IntroViewPager2 extends BaseActivity {
+public class IntroViewPager extends BaseActivity {
+    // The running intro, for the pages' close buttons (IntroPage1-4).
+    public static Activity activity;
     // 滑动指示点，选中页与未选中页使用不同的背景
     private ImageView imageView;
     private ImageView[] imageViews;
@@ -42,6 +45,7 @@ public class IntroViewPager2 extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activity = this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         LayoutInflater inflater = getLayoutInflater();
@@ -67,7 +71,7 @@ public class IntroViewPager2 extends BaseActivity {
         viewPager = (ViewPager) main.findViewById(R.id.viewpager);
         // 圓點指示器
         for (i = 0; i < pageViews.size(); i++) {
-            imageView = new ImageView(IntroViewPager2.this);
+            imageView = new ImageView(IntroViewPager.this);
             imageView.setLayoutParams(new ViewGroup.LayoutParams((int) (MyApplication.densityDpi / 6.8), (int) (MyApplication.densityDpi / 6.8)));
             imageView.setPadding(20, 0, 20, 0);
             imageViews[i] = imageView;
@@ -81,7 +85,7 @@ public class IntroViewPager2 extends BaseActivity {
             imageViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int i = IntroViewPager2.this.i;
+                    int i = IntroViewPager.this.i;
                     viewPager.setCurrentItem(where(imageViews, (ImageView) v));
                     Log.d("-------", "-------------" + i);
                 }
@@ -93,13 +97,13 @@ public class IntroViewPager2 extends BaseActivity {
         intro_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(IntroViewPager2.this, EasyLoginActivity.class);
+                Intent intent = new Intent(IntroViewPager.this, EasyLoginActivity.class);
                 try {
                     ImageLoader.getInstance().clearDiskCache();
                     ImageLoader.getInstance().clearMemoryCache();
                     ImageLoader.getInstance().destroy();
                     startActivity(intent);
-                    IntroViewPager2.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                    IntroViewPager.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     finish();
                     PrefConstant.setFistUserInstructions(IntroViewPager.activity, false);
                 } catch (Exception e) {

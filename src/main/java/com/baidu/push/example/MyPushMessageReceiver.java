@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * 接收百度推送广播的receiver：记录透传消息，保存绑定返回的channel_id和user_id。
  */
-public class MyPushMessageReceiver2 extends BroadcastReceiver {
+public class MyPushMessageReceiver extends BroadcastReceiver {
 	public static final String ACTION_FOREGROUND = "gcm_foreground";
 	public static final String KEY_ACCOUNT = "account";
 	public static final String KEY_ACTIVITY_NEED_FINISH = "need_finish";
