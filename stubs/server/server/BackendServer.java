@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (HTTP, the port of R.array.base_url: http://api.example:8087) and,
 // through GatewayListener, for the measurement gateway (TCP 5152). JDK com.sun.net.httpserver only,
-// bound to the loopback address; the tests' hosts file maps api.example and gateway.example to it.
+// bound to the address of api.example, which the tests' hosts file maps to this machine.
 // State lives in memory (Store); replies are compact, uncompressed UTF-8 JSON arrays such as
 // [{"status":"0","msg":"",...}] or [{"status":"1","msg":"09"}].
 //
@@ -13,7 +13,8 @@
 //   /API/getAopLog.html, /API/AppGetDemoPicList.html /API/AppGetDemoPic.html (sales demo),
 //   /APP/Gcare... (walking, walking setting, ECG, urine).
 // GET: /img/<id> (stored pictures), /hypertension.html /hypotension.html /highbloodsugar.html
-//   /hypoglycemia.html (also under /angelcare/): plain HTML advice pages.
+//   /hypoglycemia.html /info/bp.html /info/bg.html /info/bo.html /info/wt.html /info/geofence.html
+//   (each also under /angelcare/): plain HTML advice and explanation pages.
 //
 // Error codes (msg, status "1"): 04 missing or bad field, 05 no such account/watch, 06 account or
 // e-mail already registered, 07 wrong password, 08 not allowed (not a care target of the caller,
@@ -46,10 +47,14 @@
 //   /stub/activate  account  (the activation mail's link being followed)
 //   /stub/mails     the mails sent so far (JSON)      /stub/reset  back to the seed state
 //
-// Java API for tests: BackendServer.start() (idempotent, one per JVM, daemon threads), stop(),
-// store() (accounts, watches, settings, lists, messages, mails; see Store), device(path, k, v, ...)
-// (a stand-in-only path called directly), requests (every request's path and fields),
-// gateway().replies (false: the gateway stays silent).
+// Seed: account test/test (activated) caring for watch "watch01" (password 1234, IMEI
+// 356938035643809, name "Grandma Lin"); store().reset() or /stub/reset goes back to it.
+//
+// Java API for tests: BackendServer.start() (idempotent, one per JVM, daemon threads; a running
+// copy from another class loader, e.g. another Robolectric sandbox, is stopped first), get(),
+// stop(), store() (accounts, watches, settings, lists, messages, mails; see Store),
+// device(path, k, v, ...) (a path, e.g. a stand-in-only one, called directly with raw values),
+// requests (every request's path and fields), gateway().replies (false: the gateway stays silent).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -139,7 +144,7 @@ public final class BackendServer {
 
     private void open() throws IOException {
         try {
-            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 50);
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), PORT), 50);
             http.createContext("/", this::handle);
             executor = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-backend");
@@ -277,6 +282,21 @@ public final class BackendServer {
         } else if (p.equals("/hypoglycemia.html")) {
             title = "低血糖 Hypoglycemia";
             text = "Glucose below 70 mg/dL. Take 15 g of fast sugar, measure again after 15 minutes, then eat a meal.";
+        } else if (p.equals("/info/bp.html")) {
+            title = "血壓 Blood pressure";
+            text = "Systolic and diastolic pressure with the pulse. Normal is below 120/80 mmHg; the chart marks readings above the limits set in the reminder settings.";
+        } else if (p.equals("/info/bg.html")) {
+            title = "血糖 Blood glucose";
+            text = "Fasting glucose of 70-100 mg/dL (3.9-5.6 mmol/L) is normal; the chart marks readings above the pre-meal limit.";
+        } else if (p.equals("/info/bo.html")) {
+            title = "血氧 Blood oxygen";
+            text = "SpO2 of 95-100% is normal; below 90% needs attention. The pulse is shown beside it.";
+        } else if (p.equals("/info/wt.html")) {
+            title = "體重 Weight";
+            text = "Weight, body fat and BMI. A BMI of 18.5-24 is normal.";
+        } else if (p.equals("/info/geofence.html")) {
+            title = "電子圍籬 Geofence";
+            text = "Draw an area of three points or more; the watch reports when it leaves the area in the set hours and days.";
         } else {
             return null;
         }

@@ -30,7 +30,7 @@ public final class GatewayListener implements Runnable {
         this.store = store;
         socket = new ServerSocket();
         socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+        socket.bind(new InetSocketAddress(InetAddress.getByName("gateway.example"), PORT));
         Thread t = new Thread(this, "stub-gateway");
         t.setDaemon(true);
         t.start();

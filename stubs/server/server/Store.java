@@ -224,7 +224,7 @@ public final class Store {
         List<Map<String, String>> l = list(watch, kind);
         l.add(row);
         // keep every list in time order
-        l.sort((x, y) -> x.get("time").compareTo(y.get("time")));
+        l.sort((x, y) -> String.valueOf(x.get("time")).compareTo(String.valueOf(y.get("time"))));
         return row;
     }
 

@@ -21,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import android.os.Looper;
+import com.welvizo.angelcare.Drive;
+import com.welvizo.angelcare.IntroViewPager;
+import com.welvizo.angelcare_cn_kiss.R;
 import server.BackendServer;
 
 /**
@@ -57,6 +60,10 @@ public class AppStart {
             }
             System.out.println("   saved " + png);
             intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null && activity instanceof IntroViewPager) {
+                Drive.topmost(root, R.id.intro_close).performClick(); // a first start: the user closes the intro
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
         }
     }
 

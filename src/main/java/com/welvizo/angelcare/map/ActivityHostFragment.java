@@ -76,7 +76,7 @@ public abstract class ActivityHostFragment extends Fragment {
 			activity = instrumentation.newActivity(cls, parent.getBaseContext(), null,
 					parent.getApplication(), intent, info, info.loadLabel(parent.getPackageManager()),
 					parent, ACTIVITY_ID, null);
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			throw new IllegalStateException(e);
 		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);

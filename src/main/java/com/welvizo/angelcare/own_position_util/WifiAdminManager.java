@@ -64,6 +64,7 @@ public class WifiAdminManager {
 			scanReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context c, Intent intent) {
+					if (scanReceiver != this) return; // already handled
 					context.unregisterReceiver(this);
 					scanReceiver = null;
 					reportAll();

@@ -1,0 +1,154 @@
+package com.welvizo.angelcare;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import server.BackendServer;
+
+/** Drives the app in tests as a user and its devices would: launcher, clicks, services, time. */
+public final class Drive {
+    private Drive() {}
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The backend stand-in, reset to its seed state. */
+    public static BackendServer server() {
+        BackendServer server = BackendServer.start();
+        server.store().reset();
+        return server;
+    }
+
+    /** Starts the app from the manifest's launcher. */
+    public static Activity launch() {
+        return start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+    }
+
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The screen the given one opened (asserting there is one). */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) throw new AssertionError(from.getClass().getSimpleName() + " opened no screen");
+        return start(intent);
+    }
+
+    /** Lets the main looper, pending background tasks and the app's worker threads run for a while. */
+    public static void idle() {
+        idle(1000);
+    }
+
+    public static void idle(long millis) {
+        for (long t = 0; t <= millis; t += 100) {
+            Robolectric.flushBackgroundThreadScheduler();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Runs the services the app started (as the system would), until none is left; returns their classes. */
+    public static List<String> runServices() {
+        List<String> ran = new ArrayList<>();
+        for (int round = 0; round < 50; round++) {
+            Intent intent = shadowOf(app()).getNextStartedService();
+            if (intent == null) break;
+            ran.add(intent.getComponent().getClassName());
+            runService(intent);
+            idle(300);
+        }
+        return ran;
+    }
+
+    public static void runService(Intent intent) {
+        try {
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Service service = Robolectric.buildService(cls, intent).create().get();
+            if (service instanceof IntentService) {
+                Method own = service.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
+                own.setAccessible(true);
+                own.invoke(service, intent);
+            } else {
+                service.onStartCommand(intent, 0, 1);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null) throw new AssertionError("no view " + id + " on " + activity.getClass().getSimpleName());
+        view.performClick();
+        idle();
+    }
+
+    /** The view with this id that a tap reaches: the last one drawn where several share the id. */
+    public static View topmost(View root, int id) {
+        View found = root.getId() == id ? root : null;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View inner = topmost(((ViewGroup) root).getChildAt(i), id);
+                if (inner != null) found = inner;
+            }
+        }
+        return found;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The dialog shown last, or null. */
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** All the text a view tree shows. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
