@@ -592,11 +592,7 @@ public final class BackendServer {
             case "/API/AppSetSettingNonmovement.html":
                 putIf(store.settings(acc, "nonmovement"), "nonmovementStatus", f, "status");
                 return save(acc, "nonmovement", f);
-            case "/API/AppGetSettingFall.html": {
-                Map<String, Object> m = new LinkedHashMap<String, Object>(store.settings(acc, "fall"));
-                m.put("FailSwitch", m.get("FallSwitch"));
-                return Json.ok(m);
-            }
+            case "/API/AppGetSettingFall.html": return Json.ok(store.settings(acc, "fall"));
             case "/API/AppSetSettingFall.html": return save(acc, "fall", f);
             case "/API/AppGetSettingHardware.html": return Json.ok(store.settings(acc, "hardware"));
             case "/API/AppSetSettingHardware.html":
@@ -926,10 +922,12 @@ public final class BackendServer {
                 items.add(item(3, "2", "英文", "英文", "英語", "English"));
                 items.add(item(4, "3", "日文", "日文", "日本語", "Japanese"));
                 break;
-            case "returnTime":
+            case "returnTime": {
+                int no = 1;
                 for (int m : new int[]{5, 10, 15, 30, 60})
-                    items.add(item(m, String.valueOf(m), m + " 分鐘", m + " 分钟", m + " 分", m + " min"));
+                    items.add(item(no++, String.valueOf(m), m + " 分鐘", m + " 分钟", m + " 分", m + " min"));
                 break;
+            }
             case "gpsSync":
                 items.add(item(1, "0", "關閉", "关闭", "オフ", "Off"));
                 for (int i = 0; i < 3; i++) {
@@ -954,7 +952,7 @@ public final class BackendServer {
     }
 
     private static Map<String, Object> item(int no, String value, String tw, String cn, String jp, String en) {
-        return Json.map("id", Json.map("itemNo", String.valueOf(no)), "", Json.map("itemNo", String.valueOf(no)),
+        return Json.map("id", Json.map("itemNo", String.valueOf(no)),
                 "itemName", tw, "itemNameCn", cn, "itemNameJp", jp, "itemNameEn", en, "value", value);
     }
 

@@ -39,14 +39,11 @@ public class CircleColor{
 		}
 		else if(type.equals("glucose"))
 		{
-			// bgmax is an int, so the divisions truncate. For example, 1260/10/18 gives 7, not
-			// 7.0.
-			int bgmax = PrefConstant.getMeasureBeforeMealUp(activity);
-			// The stored limit is scaled by 10 in both units. Unit type 0 also divides by 18.
+			// The stored limit is in mg/dL, on the scale of the chart's limit line. Unit type 0
+			// (mmol/L) divides it by 18.
+			float bgmax = PrefConstant.getMeasureBeforeMealUp(activity);
 			if(Gooson.getBgUnitType()==0)
-				bgmax = bgmax/10/18;
-			else
-				bgmax = bgmax/10;
+				bgmax = bgmax/18;
 			
 			if(val >bgmax)
 				color = 0xffc00000;

@@ -154,7 +154,7 @@ public class MyCanvas extends SurfaceView implements Callback, OnTouchListener {
 					case MotionEvent.ACTION_CANCEL:
 						// Releasing or cancelling always clears the highlight.
 						selected = -1;
-						invalidate();
+						redraw();
 						break;
 					case MotionEvent.ACTION_DOWN:
 						startX = e.getX();
@@ -167,7 +167,7 @@ public class MyCanvas extends SurfaceView implements Callback, OnTouchListener {
 								if (e.getX() > (xPosArr.get(i) - half) && e.getX() < (xPosArr.get(i) + half)
 										&& i < al.size()) {
 									selected = i;
-									invalidate();
+									redraw();
 									update(al.get(selected));
 									try {
 										Message message = mhandler.obtainMessage();
@@ -217,7 +217,7 @@ public class MyCanvas extends SurfaceView implements Callback, OnTouchListener {
 						// the press point drops the selection.
 						if (Math.abs(px(e.getX() - startX)) > 100) {
 							selected = -1;
-							invalidate();
+							redraw();
 						}
 						break;
 					}
@@ -268,13 +268,19 @@ public class MyCanvas extends SurfaceView implements Callback, OnTouchListener {
 		}
 
 		radius = px(6);
-		canvasthread.setRunning(true);
-		// A Thread can be started only once, so a surface created again after destroy only sets
-		// the running flag.
-		if (canvasthread.getState() == State.NEW) {
-			canvasthread.start();
+		redraw();
+	}
+
+	/**
+	 * Paints one frame from a drawing thread. A Thread can be started only once, so a finished one
+	 * is replaced by a new one (a SurfaceView is not redrawn by invalidate()).
+	 */
+	private void redraw() {
+		if (canvasthread.getState() != State.NEW) {
+			canvasthread = new MyCanvasThread(getHolder(), this);
 		}
-		invalidate();
+		canvasthread.setRunning(true);
+		canvasthread.start();
 	}
 
 	@Override
@@ -425,7 +431,9 @@ public class MyCanvas extends SurfaceView implements Callback, OnTouchListener {
 								long mRecordTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(recordTime).getTime();
 								long getPredayTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(al.get(a).getBundle().getString("date")).getTime();
 								getSaveTimeSSS.add((float) (long) (getPredayTime - mRecordTime));
-							} else if (dataType == 1 || dataType == 0) {
+							}
+							// The value panel shows the newest reading of the page.
+							if (a == al.size() - 1 && (dataType == 1 || dataType == 0)) {
 								System.out.println("al.get(a).getItems()[0].getValue()..." + al.get(a).getItems()[0].getValue());
 
 								PrefConstant.setMeasureClickColor(context, String.valueOf(al.get(a).getItems()[0].getColor()));
@@ -595,7 +603,7 @@ public class MyCanvas extends SurfaceView implements Callback, OnTouchListener {
 							for (int j = 0; j < items.length; j++) {
 
 								// 數紅色(飯前)的點數
-								if (items[j].getColor() == 0xffff0000) {
+								if (items[j].getColor() == 0xffc00000) {
 									setBloodGlucoseRedX++;
 
 								}

@@ -86,7 +86,7 @@ public class MyCanvasView extends View {
 				R.styleable.LineChar);
 
 		xylinecolor = a.getColor(0, Color.BLACK);
-		xyTextColor = a.getColor(0, Color.BLACK);
+		xyTextColor = a.getColor(4, Color.BLACK);
 		xyLineWidth = a.getInt(3, 4);
 		xyLineTextsize = a.getLayoutDimension(5, 20);
 		xLineTextsize = a.getLayoutDimension(9, 20);

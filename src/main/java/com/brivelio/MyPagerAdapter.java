@@ -207,16 +207,6 @@ public class MyPagerAdapter extends FragmentStatePagerAdapter {
                         maxH = Math.max(maxH, o.getItems()[0].getValue());
                     }
                 }
-                extra = getExtraData(
-                        new MyCanvas.ExtraLine(PrefConstant.getMeasureSystolicUp(MyApplication.getAppContext()), 0xFFFF6666),
-                        new MyCanvas.ExtraLine(PrefConstant.getMeasureDiastolicUp(MyApplication.getAppContext()), 0xFFFF6666));
-
-                if(extra.size()>0){
-                    for (MyCanvas.ExtraLine o : (ArrayList<MyCanvas.ExtraLine>)extra.get(0)) {
-                        minH = Math.min(minH, o.val);
-                        maxH = Math.max(maxH, o.val);
-                    }
-                }
                 break;
 
             case 9: // blood pressure

@@ -116,7 +116,7 @@ public class CareTargetManageFragment extends BaseFragment implements FooterBarF
                 else{
                     deleteUser(position);
                 }
-                return false;
+                return true;
             }
         });
 
@@ -149,9 +149,11 @@ public class CareTargetManageFragment extends BaseFragment implements FooterBarF
             try {
 
                 // for qrcode
-                IntentFilter filter_qrcode = new IntentFilter(QRcode);
-                QRcodeReceiver_2 = new QRcodeReceiver();
-                activity.registerReceiver(QRcodeReceiver_2, filter_qrcode);
+                if (QRcodeReceiver_2 == null) {
+                    IntentFilter filter_qrcode = new IntentFilter(QRcode);
+                    QRcodeReceiver_2 = new QRcodeReceiver();
+                    activity.registerReceiver(QRcodeReceiver_2, filter_qrcode);
+                }
 
             } catch (Exception e) {
                 e.getStackTrace();
@@ -402,7 +404,7 @@ public class CareTargetManageFragment extends BaseFragment implements FooterBarF
                                             pw,
                                             Integer.parseInt(returnList.get(n).type));
                                 }else{
-                                    updateUserInfoToDB(returnList.get(n).name, returnList.get(n).phone);
+                                    updateUserInfoToDB(returnList.get(n).account, returnList.get(n).name, returnList.get(n).phone);
                                 }
                             }
 
@@ -460,7 +462,7 @@ public class CareTargetManageFragment extends BaseFragment implements FooterBarF
                                         "",
                                         Integer.parseInt(returnList.get(n).type));
                             }else{
-                                updateUserInfoToDB(returnList.get(n).name, returnList.get(n).phone);
+                                updateUserInfoToDB(returnList.get(n).account, returnList.get(n).name, returnList.get(n).phone);
                             }
                         }
 
@@ -621,13 +623,14 @@ public class CareTargetManageFragment extends BaseFragment implements FooterBarF
 
     /**
      * update user's info (name & phone number)
+     * @param account
      * @param nameStr
      * @param phoneNumberStr
      */
-    private void updateUserInfoToDB(String nameStr, String phoneNumberStr){
+    private void updateUserInfoToDB(String account, String nameStr, String phoneNumberStr){
 
-        MyApplication.log(TAG, "update account["+nowUserAccount+"] name=[" + nameStr + "] phone=[" + phoneNumberStr + "]");
-        Gooson.updateData(nowUserAccount, nameStr, phoneNumberStr);
+        MyApplication.log(TAG, "update account["+account+"] name=[" + nameStr + "] phone=[" + phoneNumberStr + "]");
+        Gooson.updateData(account, nameStr, phoneNumberStr);
         Gooson.ReadPersonFromDB();
 
         if(Gooson.getUserIdArray().size() == 1){

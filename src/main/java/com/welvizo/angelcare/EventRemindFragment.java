@@ -408,11 +408,6 @@ public class EventRemindFragment extends BaseFragment implements FooterBarFragme
 												sendEventToGA("View_Remind", "Click_Remind_Time");
 												Calendar cal = Calendar.getInstance();
 												cal.setTimeInMillis(timeMill);
-												revisitList.get(position).setYear(cal.get(Calendar.YEAR) + "");
-												// Calendar.MONTH is zero-based, so March gives 2 and
-												// is stored as "3".
-												revisitList.get(position).setMon((cal.get(Calendar.MONTH) + 1) + "");
-												revisitList.get(position).setDay(cal.get(Calendar.DAY_OF_MONTH) + "");
 												revisitList.get(position).setHour(cal.get(Calendar.HOUR_OF_DAY) + "");
 												revisitList.get(position).setMin(cal.get(Calendar.MINUTE) + "");
 												uploadRevisitData(position, revisitList);

@@ -170,6 +170,7 @@ public class GeoFenceCreate extends BaseActivity {
 		reset.setOnClickListener(click);
 		
 		setSearchListener();
+		fillDataFromIntent();
 	}
 	
 	@Override
@@ -207,7 +208,6 @@ public class GeoFenceCreate extends BaseActivity {
 				}
 			}
 		}
-		fillDataFromIntent();
 	}
 
 	private void setSearchListener() {
@@ -592,6 +592,7 @@ public class GeoFenceCreate extends BaseActivity {
 						break;
 
 					case 2:
+					case 3:
 						// failed
 						hideProgress();
 						

@@ -320,7 +320,12 @@ public class GeoFenceGoogleMapSearch extends MapActivity
                         Log.e(PintsString);
                         PintsString = PintsStringTitle + toJsStringLiteral(PintsString) + ")";
                         System.out.println(PintsString);
-                        mapView.loadUrl(PintsString);
+                        final String js = PintsString;
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                mapView.loadUrl(js);
+                            }
+                        });
 
                     }
                     catch (NumberFormatException e)

@@ -182,9 +182,8 @@ public class Gooson {
 
 	/**
 	 * Order matters here. The context must be set before getPreference() is used, and myDB must be
-	 * opened before setCurrentUserIndex() and ReadPersonFromDB(). On this first pass
-	 * UserAccountArray is still null, so setCurrentUserIndex() only restores and re-saves the
-	 * index.
+	 * opened before ReadPersonFromDB() and setCurrentUserIndex(), which needs the lists to restore
+	 * the current person.
 	 */
 	private Gooson(Context context) {
 		Gooson.context = context;
@@ -231,9 +230,9 @@ public class Gooson {
 		myDB = Db.getInstance(context);
 		myDB.open();
 
-		Gooson.setCurrentUserIndex(prefs.getInt("currentIndex", 0));
-
 		ReadPersonFromDB();
+
+		Gooson.setCurrentUserIndex(prefs.getInt("currentIndex", 0));
 
 		Gooson.gooson = this;
 	}

@@ -189,7 +189,7 @@ public class IPcamFragment extends Fragment implements
 		controll.setMediaPlayer(IPCamVedioView);
 
 		IPCamVedioView
-				.setVideoURI(Uri.parse("rtsp://203.0.113.10/master.sdp"));
+				.setVideoURI(Uri.parse(PrefConstant.IPCAM_URI));
 
 		IPCamVedioView.setMediaController(controll);
 

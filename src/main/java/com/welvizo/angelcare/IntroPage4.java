@@ -35,7 +35,7 @@ public class IntroPage4 extends Fragment {
 					IntroViewPager.activity.startActivity(intent);
 					IntroViewPager.activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 					IntroViewPager.activity.finish();
-					PrefConstant.setFistUserInstructions(IntroViewPager.activity, true);
+					PrefConstant.setFistUserInstructions(IntroViewPager.activity, false);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

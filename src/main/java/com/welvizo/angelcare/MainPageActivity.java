@@ -204,6 +204,7 @@ public class MainPageActivity extends BaseActivity implements MeasureInterface, 
             if (!PrefConstant.getIsAutoLogin(this)) {
                 startActivity(new Intent(this, EasyLoginActivity.class));
                 finish();
+                return;
             }
         }
 
@@ -237,7 +238,7 @@ public class MainPageActivity extends BaseActivity implements MeasureInterface, 
 
                 MyApplication.log(TAG, "switch to account = [" + switchtoAccount + "]");
 
-                int userIdx = Gooson.getUserNameIndex(switchtoAccount);
+                int userIdx = Gooson.getUserIndex(switchtoAccount);
 
                 if (userIdx > -1) {
                     Gooson.setCurrentUserIndex(userIdx);
@@ -1062,7 +1063,7 @@ public class MainPageActivity extends BaseActivity implements MeasureInterface, 
                 .setButtonClickEvent(btnGallery, new CustomDialogInterface.onClickListener() {
                     @Override
                     public boolean onClick() {
-                        Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                        Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                         switch (request_switch_code) {
                             case user:
@@ -1222,8 +1223,11 @@ public class MainPageActivity extends BaseActivity implements MeasureInterface, 
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     path = cursor.getString(columnIndex);
                     cursor.close();
-
-                    sendUploadPhotoIntent(path, 17);
+                    if (path == null) {
+                        showMsg(getString(R.string.btn_menu_active_99));
+                    } else {
+                        sendUploadPhotoIntent(path, 17);
+                    }
                 }
                 break;
 
@@ -1572,8 +1576,9 @@ public class MainPageActivity extends BaseActivity implements MeasureInterface, 
             int gcmType = intent.getIntExtra("type", -1);
             System.out.println("收到推播時的type=" + gcmType);
             // 推播的訊息
-            if (gcmAccount != null && Gooson.getCurrentUserAccount() != null
-                    && Gooson.getCurrentUserAccount().equalsIgnoreCase(gcmAccount)) {
+            String forAccount = gcmType == PUSH_MSG_EXPIRED_TOKEN ? Gooson.getLoginAccount() : Gooson.getCurrentUserAccount();
+            if (gcmAccount != null && forAccount != null
+                    && forAccount.equalsIgnoreCase(gcmAccount)) {
 
                 switch (gcmType) {
                     case 1:

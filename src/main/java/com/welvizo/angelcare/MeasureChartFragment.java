@@ -1008,13 +1008,16 @@ public abstract class MeasureChartFragment extends BaseFragment implements Measu
 					bpTextDate.setText(PrefConstant.getMeasureClickDate(context).toString());
 				
 				}
-				if(intent.getIntExtra("page", 0)==pager.getCurrentItem())
-					((MyCanvas)pager.getChildAt(pager.getCurrentItem()).findViewById(R.id.chart)).selectLastData();
+				// The pager's children are not in page order: the current page's canvas is the one
+				// whose tag holds that page.
 				for(int i=0;i<pager.getChildCount();i++){
-					((MyCanvas)pager.getChildAt(i).findViewById(R.id.chart)).setHandler(mhandler);
+					MyCanvas chart = (MyCanvas)pager.getChildAt(i).findViewById(R.id.chart);
+					chart.setHandler(mhandler);
 					if(subClassName.equals(MeasureChartFragmentBg.class.getName())){
-						((MyCanvas)pager.getChildAt(i).findViewById(R.id.chart)).setListener(MeasureChartFragment.this);
+						chart.setListener(MeasureChartFragment.this);
 					}
+					if(intent.getIntExtra("page", 0)==pager.getCurrentItem() && ((Bundle)chart.getTag()).getInt("page")==pager.getCurrentItem())
+						chart.selectLastData();
 				}
 			}catch(Exception e){
 				e.printStackTrace();

@@ -30,9 +30,9 @@ public class MeasureChartFragmentBgPage3 extends Fragment{
 		System.out.println("PrefConstant.getMeasureBeforeX(getActivity())..." +  PrefConstant.getMeasureBeforeX(getActivity()));
 		// Levels above 2 load the high-sugar page; 2 or below load the hypoglycaemia page.
 		if (PrefConstant.getMeasureBeforeX(getActivity()) > 2) {
-			myURL = "http://203.0.113.10:7000/angelcare/highbloodsugar.html";	
+			myURL = PrefConstant.getAddress(getActivity()) + "/highbloodsugar.html";	
 		} else {
-			myURL = "http://203.0.113.10:7000/angelcare/hypoglycemia.html";		
+			myURL = PrefConstant.getAddress(getActivity()) + "/hypoglycemia.html";		
 		}
 		mWebView.loadUrl(myURL);
 		return this.view;

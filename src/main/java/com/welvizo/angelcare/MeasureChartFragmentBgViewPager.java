@@ -128,7 +128,7 @@ public class MeasureChartFragmentBgViewPager extends BaseFragment {
 		
 		// Throws ClassCastException if the attached activity is not a MainPageActivity.
 		MainPageActivity main = (MainPageActivity) activity;
-		main.changeCenterFragment(new MeasureChartFragmentBgViewPager(), MeasureChartFragmentBgViewPager.class.getName(), true);
+		main.changeCenterFragment(new MeasureChartFragmentBgViewPager(), "chart", true);
 	}
 	
 }

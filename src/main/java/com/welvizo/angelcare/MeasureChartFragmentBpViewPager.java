@@ -142,7 +142,7 @@ public class MeasureChartFragmentBpViewPager extends BaseFragment implements Mea
 		
 			final MainPageActivity main = (MainPageActivity) activity;
 			main.changeCenterFragment(new MeasureChartFragmentBpViewPager(),
-					MeasureChartFragmentBpViewPager.class.getName(), true);
+					"chart", true);
 		
 		
 		

@@ -85,11 +85,9 @@ public class MeasureChartFragmentEcListViewAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();}
 		
 		// The result string is unescaped first, then split on runs of '*' characters. Index 1 is
-		// shown as the result text and index 2 in the dialog, so a result with fewer parts makes
-		// these lookups throw.
+		// shown as the result text (the whole result when it has no parts) and index 2 in the dialog.
 		String[] getEcName=EcName("**",org.apache.commons.lang.StringEscapeUtils.unescapeJava(EcListViewResult.get(position)));
 		holder.ecListViewTime.setText(EcListViewTime.get(position));
-		holder.ecListViewResult.setText(getEcName[1]);
 		holder.ecListViewNo.setText(EcListViewNo.get(position));
 		
 		// A row counts as normal only when the second part equals this exact text. Every other row
@@ -125,12 +123,12 @@ public class MeasureChartFragmentEcListViewAdapter extends BaseAdapter {
 			holder.ecLinearLayout1.setBackgroundColor(context.getResources().getColor(R.color.ec_linearLayout1));
 			holder.ecLinearLayout2.setBackgroundColor(context.getResources().getColor(R.color.ec_linearLayout2));
 			holder.ecListViewTime.setTextColor(context.getResources().getColor(R.color.main_text_color_white));
-			holder.ecListViewResult.setText(getEcName[1]);
+			holder.ecListViewResult.setText(getEcName[getEcName.length>1?1:0]);
 			holder.ecListViewResult.setTextColor(context.getResources().getColor(R.color.main_text_color_white));
 			holder.ecListViewNo.setTextColor(context.getResources().getColor(R.color.main_text_color_white));
-			// The position is stored on the row view under the MyListItem id so the shared click
+			// The position is stored on the clicked view under the MyListItem id so the shared click
 			// listener can look up which entry was tapped.
-			convertView.setTag(R.id.MyListItem,position);
+			holder.MyListItem.setTag(R.id.MyListItem,position);
 			holder.MyListItem.setOnClickListener(ImageExclamationClick);
 			holder.ImageExclamation.setVisibility(View.VISIBLE);
 		}
@@ -151,7 +149,8 @@ public class MeasureChartFragmentEcListViewAdapter extends BaseAdapter {
 			AlertDialogViewExclamation = factory.inflate( R.layout.measure_chart_detail_ec_dialog, null);
             TextView exclamationTextView1= (TextView) AlertDialogViewExclamation.findViewById(R.id.exclamationTextView1);
             TextView exclamationTextView2= (TextView) AlertDialogViewExclamation.findViewById(R.id.exclamationTextView2);
-            exclamationTextView1.setText(EcName("**",org.apache.commons.lang.StringEscapeUtils.unescapeJava(EcListViewResult.get(position)))[2]);
+            String[] parts=EcName("**",org.apache.commons.lang.StringEscapeUtils.unescapeJava(EcListViewResult.get(position)));
+            exclamationTextView1.setText(parts.length>2?parts[2]:"");
             MyApplication.setTextSize(exclamationTextView1, GlobalTextSize.TEXT_FOOTER);
             MyApplication.setTextSize(exclamationTextView2, GlobalTextSize.TEXT_LIST_ITEM2);
             exclamationTextView2.setText(context.getResources().getString(R.string.chart_ecg_exclamation_text)+EcListViewNo.get(position));

@@ -102,7 +102,7 @@ public class MeasureChartFragmentUrViewPager extends BaseFragment {
 	public void onFooterBarChangePage(){
 		activity.onBackPressed();
 		((MainPageActivity) activity).changeCenterFragment(
-				new MeasureChartFragmentUrViewPager(), MeasureChartFragmentUrViewPager.class.getName(), true);
+				new MeasureChartFragmentUrViewPager(), "chart", true);
 	}
 	
 	@Override

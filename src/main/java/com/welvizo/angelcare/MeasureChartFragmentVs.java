@@ -527,8 +527,7 @@ public class MeasureChartFragmentVs extends BaseFragment implements
 	}
 
 	/**
-	 * Builds the hourly chart for today up to the current hour, taking hourly counts from row 0
-	 * only; every later hour contributes zeros.
+	 * Builds the hourly chart for today up to the current hour from the hourly counts of row 0.
 	 */
 	private void DrawChartHr() {
 		measure_chart_linear_vs.removeAllViews();
@@ -540,56 +539,14 @@ public class MeasureChartFragmentVs extends BaseFragment implements
 		int getTodayEndHour = Integer.valueOf(new SimpleDateFormat("HH")
 				.format(getNowEndTime));
 		System.out.println("totodaydtodadky..." + getTodayEndHour);
+		// One bar per hour: hour i's count of today's row (row 0).
+		ArrayList<?>[] hours = { getVsh00Array, getVsh01Array, getVsh02Array, getVsh03Array, getVsh04Array, getVsh05Array,
+				getVsh06Array, getVsh07Array, getVsh08Array, getVsh09Array, getVsh10Array, getVsh11Array,
+				getVsh12Array, getVsh13Array, getVsh14Array, getVsh15Array, getVsh16Array, getVsh17Array,
+				getVsh18Array, getVsh19Array, getVsh20Array, getVsh21Array, getVsh22Array, getVsh23Array };
 		for (int i = 0; i < getTodayEndHour; i++) {
 			xValue.add(String.format("%02d", i) + ":00");
-			yValue.add((i == 0 && getVsh00Array.size() != 0) ? getVsh00Array
-					.get(0) : 0);
-			yValue.add((i == 0 && getVsh01Array.size() != 0) ? getVsh01Array
-					.get(0) : 0);
-			yValue.add((i == 0 && getVsh02Array.size() != 0) ? getVsh02Array
-					.get(0) : 0);
-			yValue.add((i == 0 && getVsh03Array.size() != 0) ? getVsh03Array
-					.get(0) : 0);
-			yValue.add((i == 0 && getVsh04Array.size() != 0) ? getVsh04Array
-					.get(0) : 0);
-			yValue.add((i == 0 && getVsh05Array.size() != 0) ? getVsh05Array
-					.get(0) : 0);
-			yValue.add((i == 0 && getVsh06Array.size() != 0) ? getVsh06Array
-					.get(0) : 0);
-			yValue.add((i == 0 && getVsh07Array.size() != 0) ? getVsh07Array
-					.get(0) : 0);
-			yValue.add((i == 0 && getVsh08Array.size() != 0) ? getVsh08Array
-					.get(0) : 0);
-			yValue.add((i == 0 && getVsh09Array.size() != 0) ? getVsh09Array
-					.get(0) : 0);
-			yValue.add((i == 0 && getVsh10Array.size() != 0) ? getVsh10Array
-					.get(0) : 0);
-			yValue.add((i == 0 && getVsh11Array.size() != 0) ? getVsh11Array
-					.get(0) : 0);
-			yValue.add((i == 0 && getVsh12Array.size() != 0) ? getVsh12Array
-					.get(0) : 0);
-			yValue.add((i == 0 && getVsh13Array.size() != 0) ? getVsh13Array
-					.get(0) : 0);
-			yValue.add((i == 0 && getVsh14Array.size() != 0) ? getVsh14Array
-					.get(0) : 0);
-			yValue.add((i == 0 && getVsh15Array.size() != 0) ? getVsh15Array
-					.get(0) : 0);
-			yValue.add((i == 0 && getVsh16Array.size() != 0) ? getVsh16Array
-					.get(0) : 0);
-			yValue.add((i == 0 && getVsh17Array.size() != 0) ? getVsh17Array
-					.get(0) : 0);
-			yValue.add((i == 0 && getVsh18Array.size() != 0) ? getVsh18Array
-					.get(0) : 0);
-			yValue.add((i == 0 && getVsh19Array.size() != 0) ? getVsh19Array
-					.get(0) : 0);
-			yValue.add((i == 0 && getVsh20Array.size() != 0) ? getVsh20Array
-					.get(0) : 0);
-			yValue.add((i == 0 && getVsh21Array.size() != 0) ? getVsh21Array
-					.get(0) : 0);
-			yValue.add((i == 0 && getVsh22Array.size() != 0) ? getVsh22Array
-					.get(0) : 0);
-			yValue.add((i == 0 && getVsh23Array.size() != 0) ? getVsh23Array
-					.get(0) : 0);
+			yValue.add(hours[i].size() != 0 ? (Integer) hours[i].get(0) : 0);
 		}
 		mCanvas.setValue(xValue, yValue);
 		hScrollView.setCanvas(mCanvas);
@@ -736,9 +693,8 @@ public class MeasureChartFragmentVs extends BaseFragment implements
 	public void myCanvasClick(String xValue, int yValue) {
 		String getDistance;
 
-		// Above 1000 on the first scale, the value is divided by 100,000 and shown with the km
-		// unit instead.
-		if (getStepRange * yValue / (double) 1000 > 1000) {
+		// stepRange is in cm: above 1000 m the distance is shown in km.
+		if (getStepRange * yValue / (double) 100 > 1000) {
 			getDistance = String.format("%.2f", getStepRange * yValue
 					/ (double) 100000)
 					+ "km";

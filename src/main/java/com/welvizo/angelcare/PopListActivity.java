@@ -372,7 +372,7 @@ public class PopListActivity extends BaseActivity {
 //載入下一頁資料
             MessageSafe lastItem = safeAdapter.getItem(safeAdapter.getCount() - 1);
             if (lastItem != null) {
-                ArrayList<MessageSafe> data = Db.getInstance(this).getMsgSafeData(Gooson.getLoginAccount(), lastItem.getTimeMill(), true, listDataCount);
+                ArrayList<MessageSafe> data = Db.getInstance(this).getMsgSafeData(Gooson.getLoginAccount(), lastItem.getMsgTimeMill(), true, listDataCount);
                 if (data != null) {
                     for (MessageSafe item : data) {
                         if (!listItemId.contains(item.getRowId())) {
@@ -397,7 +397,7 @@ public class PopListActivity extends BaseActivity {
 //載入上一頁資料
             MessageSafe firstItem = safeAdapter.getItem(0);
             if (firstItem != null) {
-                ArrayList<MessageSafe> data = Db.getInstance(this).getMsgSafeData(Gooson.getLoginAccount(), firstItem.getTimeMill(), false, listDataCount);
+                ArrayList<MessageSafe> data = Db.getInstance(this).getMsgSafeData(Gooson.getLoginAccount(), firstItem.getMsgTimeMill(), false, listDataCount);
                 if (data != null) {
                     for (MessageSafe item : data) {
                         if (!listItemId.contains(item.getRowId())) {
@@ -411,7 +411,7 @@ public class PopListActivity extends BaseActivity {
 //刪除舊資料
                 if (safeAdapter.getCount() > maxDataCount) {
                     for (int i = 0; i < listDataCount; i++) {
-                        listItemId.remove(Long.valueOf(safeAdapter.getItem(0).getRowId()));
+                        listItemId.remove(Long.valueOf(safeAdapter.getItem(safeAdapter.getCount() - 1).getRowId()));
                         safeAdapter.removeItem();
                     }
 
@@ -466,7 +466,7 @@ public class PopListActivity extends BaseActivity {
 //刪除舊資料
             if (systemAdapter.getCount() > maxDataCount) {
                 for (int i = 0; i < listDataCount; i++) {
-                    listItemId.remove(Long.valueOf(systemAdapter.getItem(0).getRowId()));
+                    listItemId.remove(Long.valueOf(systemAdapter.getItem(systemAdapter.getCount() - 1).getRowId()));
                     systemAdapter.removeItem();
                 }
 
@@ -519,7 +519,7 @@ public class PopListActivity extends BaseActivity {
 //刪除舊資料
             if (personAdapter.getCount() > maxDataCount) {
                 for (int i = 0; i < listDataCount; i++) {
-                    listItemId.remove(Long.valueOf(personAdapter.getItem(0).getRowId()));
+                    listItemId.remove(Long.valueOf(personAdapter.getItem(personAdapter.getCount() - 1).getRowId()));
                     personAdapter.removeItem();
                 }
             }
@@ -535,14 +535,14 @@ public class PopListActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
             MessageSafe msg = safeAdapter.getItem(position);
             // Here "1" marks an unread message. The row is flipped to "0" and saved, and a
-            // "forground" broadcast is sent with type 6 for safe messages. System messages send
-            // type 7 and person messages send type 5.
+            // "forground" broadcast is sent with type 36 for safe messages. System messages send
+            // type 37 and person messages send type 35.
             if (msg.getIsRead().equals("1")) {
                 msg.setIsRead("0");
                 Db.getInstance(PopListActivity.this).updateMsgSafe(safeAdapter.getItem(position));
                 Intent intent = new Intent("forground");
                 intent.putExtra("return_type", 1);
-                intent.putExtra("type", 6);
+                intent.putExtra("type", 36);
                 sendBroadcast(intent);
             }
 
@@ -581,7 +581,7 @@ public class PopListActivity extends BaseActivity {
                 System.gc();
                 Intent intent = new Intent("forground");
                 intent.putExtra("return_type", 1);
-                intent.putExtra("type", 7);
+                intent.putExtra("type", 37);
                 sendBroadcast(intent);
             }
             // A warning is shown when the edited user is not in the care list. isPause keeps the
@@ -610,7 +610,7 @@ public class PopListActivity extends BaseActivity {
 
                 Intent intent = new Intent("forground");
                 intent.putExtra("return_type", 1);
-                intent.putExtra("type", 5);
+                intent.putExtra("type", 35);
                 sendBroadcast(intent);
             }
 

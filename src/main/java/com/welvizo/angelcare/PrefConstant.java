@@ -12,6 +12,8 @@ public class PrefConstant {
 	public static SharedPreferences sp = null;
     public final static int streetMode = 0;
     public final static int satelliteMode = 1;
+    // The IP camera's stream (IPcamFragment); the hosts file maps ipcam.example to the camera.
+    public final static String IPCAM_URI = "rtsp://ipcam.example/master.sdp";
 
 	private static SharedPreferences getInstances(Context context){  
         if(sp == null) {

@@ -709,6 +709,7 @@ public class SettingActivity extends BaseActivity {
 						}
 						break;
 					case 2:
+					case 3:
 						hideProgress();
 
 						// for 失敗時

@@ -61,7 +61,7 @@ public class SyncBtDeviceActivity extends BaseActivity implements
 
 	public void showAlert(String msg, CustomDialogInterface.onClickListener listener) {
 		new CustomDialog.Builder(this).setTitle(getString(R.string.text_alert))
-				.setMessage(msg).setCenterButton(getString(R.string.btn_confirm), null)
+				.setMessage(msg).setCenterButton(getString(R.string.btn_confirm), listener)
 				.create().show();
 		
 	}
@@ -85,9 +85,10 @@ public class SyncBtDeviceActivity extends BaseActivity implements
 		nowFragment = changeCenterFragment(fragment_deviceList,MeasureRecordsFragment.class.getName(), false);
 
 		if (!isPause) {
-			final String[] deviceNames = { "\ufffd\ufffd\ufffd\ufffd", "", "", "", "" };
+			final String[] deviceNames = { getString(R.string.text_bp), getString(R.string.text_bg),
+					getString(R.string.text_bo), getString(R.string.text_wt), getString(R.string.text_bf) };
 			AlertDialog adialog = new AlertDialog.Builder(this)
-					.setTitle("")
+					.setTitle(getString(R.string.text_device_type))
 					.setItems(deviceNames,
 							new android.content.DialogInterface.OnClickListener() {
 								@Override
@@ -152,7 +153,7 @@ public class SyncBtDeviceActivity extends BaseActivity implements
 		new CustomDialog.Builder(this).
 		setTitle(title).
 		setMessage(msg).
-		setCenterButton(getString(R.string.btn_confirm), null).
+		setCenterButton(getString(R.string.btn_confirm), listener).
 		create().show();
 	}
 
@@ -231,7 +232,7 @@ public class SyncBtDeviceActivity extends BaseActivity implements
 		connectDeviceName = deviceName;
 		connectDeviceCustomName = deviceCustomName;
 
-		String[] deviceNames = new String[] { "", "", "" };
+		final String[] deviceNames = new String[] { "TaiDoc", "Oserio", "其他" };
 
 		if (!isPause) {
 			AlertDialog adialog = new AlertDialog.Builder(this)
@@ -243,15 +244,15 @@ public class SyncBtDeviceActivity extends BaseActivity implements
 										DialogInterface dialog, int which) {
 									switch (which) {
 									case 0:
-										checkTaidocSupport("");
+										checkTaidocSupport(deviceNames[0]);
 										break;
 									case 1:
-										checkOserioSupport("");
+										checkOserioSupport(deviceNames[1]);
 										break;
 									case 2:
 										showAlertDialog(
 												getString(R.string.text_alert),
-												"", null);
+												"尚未支援此品牌", null);
 										break;
 									}
 								}
@@ -273,27 +274,27 @@ public class SyncBtDeviceActivity extends BaseActivity implements
 		case 1:
 			showAlertDialog(getString(R.string.text_alert), ""
 					+ brandName
-					+ "", null);
+					+ " 不支援此量測類型", null);
 			break;
 		case 2:
 			showAlertDialog(getString(R.string.text_alert), ""
 					+ brandName
-					+ "", null);
+					+ " 不支援此量測類型", null);
 			break;
 		case 3:
 			showAlertDialog(getString(R.string.text_alert), ""
 					+ brandName
-					+ "", null);
+					+ " 不支援此量測類型", null);
 			break;
 		case 4:
 			showAlertDialog(getString(R.string.text_alert), ""
 					+ brandName
-					+ "", null);
+					+ " 不支援此量測類型", null);
 			break;
 		default:
 			showAlertDialog(getString(R.string.text_alert), ""
 					+ brandName
-					+ "", null);
+					+ " 不支援此量測類型", null);
 			break;
 		}
 	}
@@ -303,17 +304,17 @@ public class SyncBtDeviceActivity extends BaseActivity implements
 		case 0:
 			showAlertDialog(getString(R.string.text_alert), ""
 					+ brandName
-					+ "", null);
+					+ " 不支援此量測類型", null);
 			break;
 		case 1:
 			showAlertDialog(getString(R.string.text_alert), ""
 					+ brandName
-					+ "", null);
+					+ " 不支援此量測類型", null);
 			break;
 		case 2:
 			showAlertDialog(getString(R.string.text_alert), ""
 					+ brandName
-					+ "", null);
+					+ " 不支援此量測類型", null);
 			break;
 		case 3:
 		case 4:
@@ -323,7 +324,7 @@ public class SyncBtDeviceActivity extends BaseActivity implements
 		default:
 			showAlertDialog(getString(R.string.text_alert), ""
 					+ brandName
-					+ "", null);
+					+ " 不支援此量測類型", null);
 			break;
 		}
 	}
@@ -334,19 +335,19 @@ public class SyncBtDeviceActivity extends BaseActivity implements
 		text_deviceMac.setText(connectMac);
 		switch (measureType) {
 		case 0:
-			text_type.setText("\ufffd\ufffd\ufffd\ufffd");
+			text_type.setText(R.string.text_bp);
 			break;
 		case 1:
-			text_type.setText("");
+			text_type.setText(R.string.text_bg);
 			break;
 		case 2:
-			text_type.setText("");
+			text_type.setText(R.string.text_bo);
 			break;
 		case 3:
-			text_type.setText("");
+			text_type.setText(R.string.text_wt);
 			break;
 		case 4:
-			text_type.setText("");
+			text_type.setText(R.string.text_bf);
 			break;
 		}
 	}

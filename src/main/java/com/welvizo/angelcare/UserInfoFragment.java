@@ -860,7 +860,7 @@ public class UserInfoFragment extends BaseFragment implements FooterBarFragment.
 
 			int returnType = intent.getIntExtra("return_type", 0);
 			int updateType = intent.getIntExtra("type", -1);
-			if (returnType == 2) {
+			if (returnType == 2 || returnType == 3) {
 
 				hideProgress();
 				if (updateType != 12) {

@@ -59,12 +59,11 @@ public class WarmSettingCallFragment extends WarmSettingMeasureSuperFragment {
 		return 0;
 	}
 	/**
-	 * Same fallback as getValueIndex, but matches on "itemNo"; the sync spinner is looked up by
-	 * item number while the GPS spinner is looked up by value.
+	 * Same as getValueIndex: the sync row is saved by its "value", so it is looked up by value too.
 	 */
 	private int getItemNoIndex(ArrayList<HashMap<String, String>> map ,String itemNo){
 		for(int i = 0; i < map.size(); i++){
-			if(map.get(i).get("itemNo").toString().equals(itemNo))
+			if(map.get(i).get("value").toString().equals(itemNo))
 				return i;
 		}
 		return 0;

@@ -47,6 +47,7 @@ public class WarmSettingFallFragment extends WarmSettingMeasureSuperFragment {
 	EditText etPhone1 = null;
 	EditText etPhone2 = null;
 	EditText etPhone3 = null;
+	int level = 0;
 
 	private final int UPDATE_FALL = 1;
 	private final int SHOW_MSG = 9;
@@ -146,12 +147,12 @@ public class WarmSettingFallFragment extends WarmSettingMeasureSuperFragment {
 				break;
 			case UPDATE_FALL:
 				if (msg.obj != null) {
-					// The current position is kept before the adapter is replaced, because a new
-					// adapter resets the selection.
-					int index = spSensitive.getSelectedItemPosition();
+					// The cached level is applied once the adapter exists, because a new adapter
+					// resets the selection.
+					int index = level;
 					spSensitive.setAdapter(new SimpleAdapter(activity, (ArrayList<HashMap<String, Object>>) msg.obj,
 							R.layout.spinner_item, new String[] { "name", "value" }, new int[] { R.id.name, R.id.value }));
-					// Passing false restores the old position without animation; the index is not
+					// Passing false applies the level without animation; the index is not
 					// checked against the size of the new list.
 					spSensitive.setSelection(index, false);
 				}
@@ -275,7 +276,7 @@ public class WarmSettingFallFragment extends WarmSettingMeasureSuperFragment {
 
 					// The switch is on only for the exact string "on"; any other value or a
 					// missing key leaves it off.
-					cbSwitch.setChecked(obj.optString("FailSwitch").equals("on"));
+					cbSwitch.setChecked(obj.optString("FallSwitch").equals("on"));
 					if (cbSwitch.isChecked())
 						cbSwitch.setText(R.string.fall_switch_on);
 					else
@@ -289,11 +290,11 @@ public class WarmSettingFallFragment extends WarmSettingMeasureSuperFragment {
 					// value falls back to position 0.
 					String sens = obj.optString("Level", "0");
 					try {
-						spSensitive.setSelection(sens.equals("") ? 0 : Integer.parseInt(sens));
+						spSensitive.setSelection(level = sens.equals("") ? 0 : Integer.parseInt(sens));
 					} catch (NumberFormatException e) {
 						if (MyApplication.inDebug)
 							e.printStackTrace();
-						spSensitive.setSelection(0);
+						spSensitive.setSelection(level = 0);
 					}
 
 				} catch (JSONException e) {

@@ -259,13 +259,13 @@ public class WarmSettingHardwareFragment extends WarmSettingMeasureSuperFragment
 	}
 
 	/**
-	 * Returns the row whose "itemNo" equals itemNo, or 0 when none does, so an unknown value
-	 * selects the first row; a row without "itemNo" throws.
+	 * Returns the row whose "value" (what the save sends) equals itemNo, or 0 when none does, so an
+	 * unknown value selects the first row; a row without "value" throws.
 	 */
 	private int getItemNoIndex(ArrayList<HashMap<String, String>> map,
 	                           String itemNo) {
 		for (int i = 0; i < map.size(); i++) {
-			if (map.get(i).get("itemNo").toString().equals(itemNo)) {
+			if (map.get(i).get("value").toString().equals(itemNo)) {
 				return i;
 			}
 		}
@@ -616,7 +616,7 @@ public class WarmSettingHardwareFragment extends WarmSettingMeasureSuperFragment
 									}
 								});
 
-						// If syncTimeValue matches no "itemNo" the first row is selected, because
+						// If syncTimeValue matches no "value" the first row is selected, because
 						// getItemNoIndex returns 0 when nothing matches.
 						try {
 							spSyncTime

@@ -322,6 +322,8 @@ public class WarmSettingLeaveHomeFragment extends WarmSettingMeasureSuperFragmen
 	}
 
 	private  int getLeaveHomeRange(){
+		// Until the geoRange list has loaded the spinner has no row, and 0 is reported.
+		if(spRange.getSelectedItem() == null) return 0;
 		return Integer.parseInt((String)((HashMap<String, String>)spRange.getSelectedItem()).get("value"));
 	}
 

@@ -159,7 +159,7 @@ public class WarmSettingLeaveHomeMapFragmentDialog extends DialogFragment {
 		try {
 			if (mapFragment != null){
 				MyApplication.log(TAG, "remove()");
-				getFragmentManager().beginTransaction().remove(mapFragment).commit();
+				getChildFragmentManager().beginTransaction().remove(mapFragment).commit();
 			}
 		} catch (Exception e) {
 			if (MyApplication.inDebug)

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Reminder setting page for blood glucose: lower and upper limits before meals, after meals and
- * before sleep, and the three meal times. The server keeps limits in 0.1 mg/dL; they are shown
+ * before sleep, and the three meal times. The server keeps limits in mg/dL; they are shown
  * in the unit chosen here (Gooson.getBgUnitType(): 0 mmol/L, 1 mg/dL).
  */
 public class WarmSettingMeasureBgFragment extends WarmSettingMeasureSuperFragment {
@@ -140,11 +140,11 @@ public class WarmSettingMeasureBgFragment extends WarmSettingMeasureSuperFragmen
 	}
 
 	/**
-	 * A server limit (0.1 mg/dL) in the chosen unit: mg/dL without decimals, mmol/L with one.
+	 * A server limit (mg/dL) in the chosen unit: mg/dL without decimals, mmol/L with one.
 	 */
 	private String toDisplayValue(String serverValue) {
 		try {
-			float v = Float.parseFloat(serverValue) / 10f;
+			float v = Float.parseFloat(serverValue);
 			if (Gooson.getBgUnitType() == Gooson.mg_dl) {
 				return String.format("%.0f", v);
 			}
@@ -155,7 +155,7 @@ public class WarmSettingMeasureBgFragment extends WarmSettingMeasureSuperFragmen
 	}
 
 	/**
-	 * The typed limit in 0.1 mg/dL, or null when empty or not a number.
+	 * The typed limit in whole mg/dL, or null when empty or not a number.
 	 */
 	private String toServerValue(EditText et) {
 		try {
@@ -163,7 +163,7 @@ public class WarmSettingMeasureBgFragment extends WarmSettingMeasureSuperFragmen
 			if (Gooson.getBgUnitType() != Gooson.mg_dl) {
 				v = v * 18f;
 			}
-			return String.valueOf(Math.round(v * 10f));
+			return String.valueOf(Math.round(v));
 		} catch (NumberFormatException e) {
 			return null;
 		}

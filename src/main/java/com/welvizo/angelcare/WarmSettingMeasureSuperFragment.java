@@ -147,7 +147,7 @@ implements FooterBarFragment.OnFooterPageChangeListener{
 		JSONArray sysArray = jsonObj.getJSONArray("SysParameter");
 		for(int i=0;i<sysArray.length();i++){
 			HashMap<String, String> m = new HashMap<String, String>();
-			m.put("itemNo", sysArray.getJSONObject(i).getJSONObject("").getString("itemNo"));
+			m.put("itemNo", sysArray.getJSONObject(i).getJSONObject("id").getString("itemNo"));
 			m.put("name", sysArray.getJSONObject(i).optString(nameKey));
 			m.put("value", sysArray.getJSONObject(i).optString("value"));
 			r.add(m);
@@ -158,7 +158,7 @@ implements FooterBarFragment.OnFooterPageChangeListener{
 	public ArrayList<HashMap<String, String>> getTrackingWifiList(JSONObject jsonObj) throws JSONException{
 		ArrayList<HashMap<String, String>> r = new ArrayList<HashMap<String, String>>();
 		
-		JSONArray paramArray = jsonObj.getJSONArray("");
+		JSONArray paramArray = jsonObj.getJSONArray("pr");
 		for(int i=0;i<paramArray.length();i++){
 			HashMap<String, String> m = new HashMap<String, String>();
 			m.put("value", paramArray.getJSONObject(i).optString("value"));

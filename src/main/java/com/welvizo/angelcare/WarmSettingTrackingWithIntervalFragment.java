@@ -457,6 +457,9 @@ public class WarmSettingTrackingWithIntervalFragment extends WarmSettingMeasureS
 			try
 			{	
 				eventDataStruct.Data data = new eventDataStruct.Data();
+				String[] time = selectTimeClick.getText().toString().split(":");
+				data.setHour(time[0]);
+				data.setMin(time.length > 1 ? time[1] : "");
 				
 				if(activity != null && !isDetached())
 				{
@@ -731,9 +734,7 @@ public class WarmSettingTrackingWithIntervalFragment extends WarmSettingMeasureS
 				}else if(!Util.hasNet(activity)) {
 					showAlert(R.string.alert_no_network);
 				} else if (wifiSpn.getSelectedItem() == null || 
-					wifiSpn.getSelectedItem().equals("") ||
-					gpsSpn.getSelectedItem() == null || 
-					wifiSpn.getSelectedItem().equals("0")) {
+					gpsSpn.getSelectedItem() == null) {
 					initData();
 					showAlert(R.string.alert_warm_tracking_frequency_notinput);
 				} 

@@ -143,6 +143,7 @@ public class newsInfoDetailPopupActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				String sendString=getString(R.string.xml_active_name) + actionName.getText().toString() + "\n" +getString(R.string.active_content) + newsinfoDetailText.getText().toString()+ "\n" + getString(R.string.active_period) +s_time.getText().toString()+" - "+ e_time.getText().toString();
+				shareSlink(sendString);
 			}
 			
 		});

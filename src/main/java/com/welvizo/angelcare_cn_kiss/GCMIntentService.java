@@ -77,9 +77,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Log.e(TAG, "Device registered: regId = " + regId);
 		Gooson.setRegistrationId(regId);
 		Gooson.setIsUseGCM(true);
-		// The refresh request (action 33) starts only when setGcmTokenSuccess returns false while
-		// a user is logged in. A true return skips it.
-		if(!PrefConstant.setGcmTokenSuccess(this, true) && Gooson.isNowLogin()){
+		// The refresh request (action 33) starts once, for the first token received while a user
+		// is logged in.
+		if(!PrefConstant.getGcmTokenSuccess(this) && Gooson.isNowLogin()){
+			PrefConstant.setGcmTokenSuccess(this, true);
 			Intent intent = new Intent(context, UpdateMsgIntentService.class);
 			intent.putExtra("userLogin", true);
 			intent.putExtra("action", 33);
@@ -117,8 +118,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 		String account = b.getString(KEY_ACCOUNT);
 		String message = b.getString("message");
-		// onMessage only logs the parsed fields. generateNotification is not called from here.
 		Log.e(TAG, "type: " + type + ", account: " + account + ", message: " + message);
+		generateNotification(context, type, account, message);
 	}	
 
 	/**

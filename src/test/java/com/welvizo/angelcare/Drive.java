@@ -151,4 +151,97 @@ public final class Drive {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
     }
+
+    // ---- Added for the login jobs (LoginJobsTest); shared: every area's tests may log in with login().
+    // idle() flushes Robolectric's background scheduler, which exists only in the LEGACY looper mode,
+    // and runServices() finds onHandleIntent only when the service class declares it itself (not for
+    // GCMIntentService, whose onHandleIntent is GCMBaseIntentService's): settle() and
+    // runAllServices() below work in either looper mode and for every IntentService.
+
+    /** Lets the main looper and the app's worker threads run for a while, in either looper mode. */
+    public static void settle(long millis) {
+        for (long t = 0; t <= millis; t += 100) {
+            if (org.robolectric.annotation.LooperMode.Mode.LEGACY == org.robolectric.shadows.ShadowLooper.looperMode())
+                Robolectric.flushBackgroundThreadScheduler();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Runs the services the app started, as runServices() does, also where onHandleIntent is inherited. */
+    public static List<String> runAllServices() {
+        List<String> ran = new ArrayList<>();
+        for (int round = 0; round < 50; round++) {
+            Intent intent = shadowOf(app()).getNextStartedService();
+            if (intent == null) break;
+            ran.add(intent.getComponent().getClassName());
+            try {
+                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Service service = Robolectric.buildService(cls, intent).create().get();
+                if (service instanceof IntentService) {
+                    Method own = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                    own.setAccessible(true);
+                    own.invoke(service, intent); // virtual: the service's own (or inherited) override
+                } else {
+                    service.onStartCommand(intent, 0, 1);
+                }
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                throw new AssertionError(e.getCause());
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            settle(300);
+        }
+        return ran;
+    }
+
+    /** The screen the given one opens within a few seconds (e.g. the splash once its logo loaded). */
+    public static Activity awaitNext(Activity from) {
+        for (int i = 0; i < 50; i++) {
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent != null) return startSettled(intent);
+            settle(100);
+        }
+        throw new AssertionError(from.getClass().getSimpleName() + " opened no screen");
+    }
+
+    private static Activity startSettled(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
+            settle(1000);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The welcome screen (EasyLoginActivity), from the launcher: splash, then the intro closed if it shows. */
+    public static Activity welcome() {
+        Activity a = startSettled(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        a = awaitNext(a);
+        if (a instanceof IntroViewPager) {
+            topmost(a.getWindow().getDecorView(), com.welvizo.angelcare_cn_kiss.R.id.intro_close).performClick();
+            a = awaitNext(a);
+        }
+        return a;
+    }
+
+    /**
+     * Logs in as the user does, from the launcher: splash → intro closed → welcome screen → test-account
+     * button (test/test) → login service runs → the main page (MainPageActivity), which it returns.
+     */
+    public static Activity login() {
+        Activity welcome = welcome();
+        View button = welcome.findViewById(com.welvizo.angelcare_cn_kiss.R.id.btn_test_account);
+        button.performClick();
+        settle(300);
+        runAllServices();
+        settle(500);
+        return awaitNext(welcome);
+    }
 }

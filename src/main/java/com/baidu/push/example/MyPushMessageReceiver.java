@@ -49,12 +49,18 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 		Log.d(TAG, ">>>>>>>>Receive intent:\r\n" + intent.getAction());
 		System.out.println("receive action :" + intent.getAction());
 
-		// Transparent messages are only printed here; they are not routed to generateNotification.
+		// Transparent messages carry a JSON object with the push "type", "account" and "message".
 		if (intent.getAction().equals("com.baidu.android.pushservice.action.MESSAGE")) {
 			// 获取消息内容
 			String messag1 = intent.getExtras().getString("message_string");
 
 			System.out.println("message1...." + messag1 );
+			try {
+				JSONObject push = new JSONObject(messag1);
+				generateNotification(context, push.optInt("type"), push.optString("account", null), push.optString("message"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 
 		else if (intent.getAction().equals(
@@ -162,10 +168,6 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 				MyApplication.log(TAG, "PUSH_MSG_HELP_GPS");
 				sendUpdateMessageIntent(context,
 						getNotfication(context, message4, intent, userName, type));
-				// pdialog is never assigned in this class, so this line throws a
-				// NullPointerException and the ACTION_FOREGROUND broadcast below is not sent for
-				// this type.
-				pdialog.dismiss();
 				break;
 
 			case PUSH_MSG_FALLDOWN_ACTIVATE:
@@ -332,10 +334,11 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Sends no "action" extra, unlike the system and person variants, which send 37 and 35.
+	 * Refreshes the safe messages (action 36), as the system and person variants send 37 and 35.
 	 */
 	private void sendUpdateMessageIntent(Context context, Notification notification) {
 		Intent intent = new Intent(context, UpdateMsgIntentService.class);
+		intent.putExtra("action", 36);
 		// The hash and timestamp come from the login account and the last saved password, while
 		// "account" carries the currently selected user, which may be a different account.
 		ApiAttr mAttr = new ApiAttr(Gooson.getLoginAccount(), 

@@ -169,23 +169,6 @@ public abstract class BluetoothChatFragment extends Fragment implements AsyncUpl
 	}
     
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		try {
-			Log.d("TEST", "in PositionRescueFragment() - onDestroyView()");
-			// Any fragment in fragment_container is removed when this view is torn down. The
-			// IllegalStateException from committing after state was saved is caught and logged.
-			Fragment f = getFragmentManager().findFragmentById(
-					R.id.fragment_container);
-			if (f != null) {
-				Log.d("TEST", "in PositionRescueFragment() - remove()");
-				getFragmentManager().beginTransaction().remove(f).commit();
-			}
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-		}
-	}
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_measure_transmission,
@@ -384,11 +367,12 @@ public abstract class BluetoothChatFragment extends Fragment implements AsyncUpl
 	        Calendar  calNow  = Calendar.getInstance();
 	        Calendar  calBirth  = Calendar.getInstance();
 	        //指定日期
-	        calBirth.set(year, month-1, day);
+	        calBirth.set(calNow.get(Calendar.YEAR), month-1, day, 0, 0, 0);
 	     
-	        // The age is the difference in calendar years, plus one if the birth date falls after
-	        // the current time. A year of 0 means no birthday is stored, and 0 is returned.
-	        years = (calNow.get(Calendar.YEAR) - calBirth.get(Calendar.YEAR)) + 
+	        // The age is the difference in calendar years, minus one before this year's birthday
+	        // (calBirth holds this year's birthday).
+	        // A year of 0 means no birthday is stored, and 0 is returned.
+	        years = (calNow.get(Calendar.YEAR) - year) - 
 	            ((calNow.before(calBirth)) ? 1 : 0);
         }
 	    return years;

@@ -147,8 +147,7 @@ public class DatePickerDialog extends Dialog {
 	 Handler handler = new Handler();
 	 Runnable initWheel = new Runnable() {
 		 public void run() {
-			 // Always selects the middle year, i.e. the current year, not the year held in cal.
-			 yearWheel.setCurrentItem(YEAR_NUM/2,false);
+			 yearWheel.setCurrentItem(cal.get(Calendar.YEAR)-(thisYear-YEAR_NUM/2),false);
 			 monthWheel.setCurrentItem(cal.get(Calendar.MONTH), false);
 			 dayWheel.setCurrentItem(cal.get(Calendar.DATE)-1, false);
 		 }

@@ -494,9 +494,9 @@ public class TimePickerDialog extends Dialog {
             final int _curApmIndex = curApmIndex;
             final int _curHourIndex = curHourIndex;
             final int _curMinuteIndex = curMinuteIndex;
-            apm.setCurrentItem(curApmIndex + 1 % apmStr.length, false);
-            hour.setCurrentItem(curHourIndex + 1 % hourStr.length, false);
-            minute.setCurrentItem(curMinuteIndex + 1 % minuteStr.length, false);
+            apm.setCurrentItem((curApmIndex + 1) % apmStr.length, false);
+            hour.setCurrentItem((curHourIndex + 1) % hourStr.length, false);
+            minute.setCurrentItem((curMinuteIndex + 1) % minuteStr.length, false);
             // The second delay lets the off-position settle before the animated return to the
             // copied targets.
             handler.postDelayed(new Runnable() {

@@ -1121,7 +1121,7 @@ public class UpdateIntentService extends IntentService {
 
 				// check if photo upload
 				if (requestAction == EDIT_USER_PHOTO) {
-					// no result is reported for the user photo upload
+					sendUpdateCompleteIntent(targetAccount, requestAction);
 				} else if (requestAction == DELETE_PHOTO) {
 					switch (intent.getIntExtra("delete_id", 0)) {
 					case 18:
@@ -1895,9 +1895,7 @@ public class UpdateIntentService extends IntentService {
 			Intent intent = new Intent();
 			intent.setAction(ACTION_FOREGROUND);
 			intent.putExtra(KEY_RETURN_TYPE, 3);
-			// Here "message" is the HTTP status as an int, while sendUpdateErrorIntent puts a
-			// String code under the same key. Receivers must read it according to the return type.
-			intent.putExtra("message", responseCode);
+			intent.putExtra("message", String.valueOf(responseCode));
 			intent.putExtra(KEY_ACCOUNT, account);
 			intent.putExtra(KEY_UPDATE_TYPE, type);
 			sendBroadcast(intent, receiverPermission);	

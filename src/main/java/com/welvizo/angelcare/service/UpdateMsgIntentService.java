@@ -407,8 +407,7 @@ public class UpdateMsgIntentService extends IntentService {
 					person.setService(obj.optString("service"));
 					person.setSourceAccount(obj.optString("source_account"));
 					person.setToUserName(obj.optString("tousername"));
-					// The recipient is the viewed account, not the logged-in account.
-					person.setToUser(data.getAccount());
+					person.setToUser(data.getUser_account());
 					person.setContent(obj.optString("content"));
 					person.setTitle(obj.optString("title"));
 					// The read flag is inverted: server viewstatus "0" is stored as "1", anything
@@ -426,11 +425,11 @@ public class UpdateMsgIntentService extends IntentService {
 			} else {
 				System.out.println("2");
 				MyApplication.log(TAG, "api return error - " + jobject.optString("msg"));
-				sendUpdateErrorIntent(data.getAccount(), UPDATE_MSG_SYSTEM, jobject.optString("msg"));
+				sendUpdateErrorIntent(data.getAccount(), UPDATE_MSG_PERSON, jobject.optString("msg"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			sendUpdateErrorIntent(data.getAccount(), UPDATE_MSG_SYSTEM, "02");
+			sendUpdateErrorIntent(data.getAccount(), UPDATE_MSG_PERSON, "02");
 		}
 
 		return false;
@@ -495,11 +494,11 @@ public class UpdateMsgIntentService extends IntentService {
 			} else {
 				System.out.println("3");
 				MyApplication.log(TAG, "api return error - " + jobject.optString("msg"));
-				sendUpdateErrorIntent(data.getAccount(), UPDATE_MSG_SYSTEM, jobject.optString("msg"));
+				sendUpdateErrorIntent(data.getAccount(), UPDATE_MSG_SAFE, jobject.optString("msg"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			sendUpdateErrorIntent(data.getAccount(), UPDATE_MSG_SYSTEM, "02");
+			sendUpdateErrorIntent(data.getAccount(), UPDATE_MSG_SAFE, "02");
 		}
 
 		return false;

@@ -294,14 +294,9 @@ public class Util
 	
 	public static long getCatchDataLastModify(Context context, String fileName)
 	{
-		// Times use the file's last-modified value.
+		// Times use the file's last-modified value: 0 when the file does not exist.
 		File file = new File(context.getCacheDir(), fileName);
-		long time = file.lastModified();
-		// lastModified is 0 when the file does not exist, so "now" is reported instead.
-		if(time == 0){
-			time = System.currentTimeMillis();
-		}
-		return time;
+		return file.lastModified();
 	}
 	
 	public static File getCatchFile(Context context, String fileName)

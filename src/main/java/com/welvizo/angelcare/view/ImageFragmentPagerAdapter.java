@@ -34,7 +34,7 @@ public class ImageFragmentPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public int getCount() {
-		return imageIdList==null?-1:imageIdList.size();
+		return imageIdList==null?0:imageIdList.size();
 	}
 
 }
