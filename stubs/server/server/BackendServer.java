@@ -39,7 +39,8 @@
 //   /stub/history   account, kind=sos|fall|call|leavehome|nonmovement|geofence, the Data fields
 //   /stub/message   kind=person|safe|system, account (source watch), to (login account, optional),
 //                   person: service, title, content, tousername; safe: service, title, content, flag,
-//                   latitude, longitude, place, note, station_radius, location_type, watch_time;
+//                   latitude, longitude, place, note, station_radius, location_type, watch_time,
+//                   datatime (time of the reported data);
 //                   system: Editor, Edited, EditorName, EditedName, Action, Function, Detail (a,b)
 //   /stub/reminder  account, kind=medic (team, hour, min, week1..7, on_off) | revisit (team, year,
 //                   mon, day, hour, min, on_off)
@@ -54,7 +55,8 @@
 // copy from another class loader, e.g. another Robolectric sandbox, is stopped first), get(),
 // stop(), store() (accounts, watches, settings, lists, messages, mails; see Store),
 // device(path, k, v, ...) (a path, e.g. a stand-in-only one, called directly with raw values),
-// requests (every request's path and fields), gateway().replies (false: the gateway stays silent).
+// requests (every request's path and fields), failing (path -> HTTP status it is answered with),
+// gateway().replies (false: the gateway stays silent).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -88,6 +90,8 @@ public final class BackendServer {
     private GatewayListener gateway;
     /** Every request received: "path" plus its fields. */
     public final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    /** Paths the backend fails on, with the HTTP status it answers them with (e.g. 500). */
+    public final Map<String, Integer> failing = Collections.synchronizedMap(new LinkedHashMap<String, Integer>());
 
     /** Paths of ApiHandler and demoApiHandler: every value URL-encoded, so '+' is a space. */
     private static final java.util.Set<String> FULLY_ENCODED = new java.util.HashSet<String>(java.util.Arrays.asList(
@@ -220,6 +224,11 @@ public final class BackendServer {
             log.put("path", path);
             log.putAll(f.fields);
             requests.add(log);
+            Integer status = failing.get(path);
+            if (status != null) {
+                send(ex, status, "text/plain", "failed".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
 
             String host = ex.getRequestHeaders().getFirst("Host");
             String base = "http://" + (host == null ? "api.example:" + PORT : host);
@@ -883,7 +892,8 @@ public final class BackendServer {
             } else if (kind.equals("safe")) {
                 String t = minute(m.get("time"));
                 data.add(Json.map("service", val(m, "service"), "source_account", m.get("source"), "title", val(m, "title"),
-                        "content", val(m, "content"), "flag", val(m, "flag"), "date", t, "datatime", t,
+                        "content", val(m, "content"), "flag", val(m, "flag"), "date", t,
+                        "datatime", m.containsKey("datatime") ? minute(fullTime(m.get("datatime"))) : t,
                         "watch_time", m.containsKey("watch_time") ? minute(m.get("watch_time")) : t, "server_time", t,
                         "longitude", val(m, "longitude"), "latitude", val(m, "latitude"), "note", val(m, "note"),
                         "station_radius", m.containsKey("station_radius") ? m.get("station_radius") : "0",

@@ -650,7 +650,9 @@ public class MyCanvas extends SurfaceView implements Callback, OnTouchListener {
 							chartAreaPath2.moveTo(itemsBackLine_X.get(0), BackLine_Y.get(0));
 							chartAreaPath2.lineTo(itemsBackLine_X.get(itemsBackLine_X.size() - 1), BackLine_Y.get(1));
 							canvas.drawPath(chartAreaPath2, BgPaint);
-							PrefConstant.setMeasureBeforeBate(context, getBgMyCanvasBeta);
+							// The fit runs on screen y, which grows downward: the readings' slope is
+							// its negative.
+							PrefConstant.setMeasureBeforeBate(context, -getBgMyCanvasBeta);
 						} else if (dataType == 6) {
 							float getBgMyCanvasAfa = getBackLineAfa(itemsBackLine_X, itemsBackLine_Y);
 							float getBgMyCanvasBeta = getBackLineBeta(itemsBackLine_X, itemsBackLine_Y);
@@ -675,7 +677,7 @@ public class MyCanvas extends SurfaceView implements Callback, OnTouchListener {
 							chartAreaPath3.lineTo(itemsBackLine_X2.get(itemsBackLine_X2.size() - 1), BackLine_Y2.get(1));
 							canvas.drawPath(chartAreaPath3, BgPaint);
 
-							PrefConstant.setMeasureBeforeBate(context, getBgMyCanvasBeta);
+							PrefConstant.setMeasureBeforeBate(context, -getBgMyCanvasBeta);
 						}
 					} else {
 						// With no data, the hint text is centered, and the listener gets a

@@ -487,7 +487,7 @@ public class ActiveAreaFragment extends BaseFragment implements FooterBarFragmen
                         active.setRadius(radius.getJSONObject(i).optInt("radius", -1));
                         try {
                             System.out.println("Utilutilutil..." + time.getJSONObject(i).getString("time"));
-                            active.setTimeMill(new SimpleDateFormat("HH:mm dd-MM-yyyy").parse(time.getJSONObject(i).getString("time")).getTime());
+                            active.setTimeMill(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time.getJSONObject(i).getString("time")).getTime());
                         } catch (Exception e) {
                             if (MyApplication.inDebug) {
                                 e.printStackTrace();

@@ -260,9 +260,9 @@ public class ActiveAreaGoogleMapActivity extends MapActivity implements IActiveM
 					break;
 				case 2:
 				case 3:
+				default:
 					pinFile = assetsPath + "/r" + (i + 1) + ".png'";
 					break;
-				default:
 				}
 			}else{
 				switch (typeArray.get(i)) {
@@ -274,17 +274,13 @@ public class ActiveAreaGoogleMapActivity extends MapActivity implements IActiveM
 					break;
 				case 2:
 				case 3:
+				default:
 					pinFile = assetsPath + "/r" + ".png'";
 					break;
-				default:
 				}
 			}
 			
-			// items of an unknown location type get no pin
-			if(pinFile.equals("")){
-				continue;
-			}
-			
+			// items of an unknown location type get the GSM pin, so pins keep the data indexes
 			overlayitem.setPinPath(pinFile);
 			mOverlayItems.add(overlayitem);
 		}
@@ -299,8 +295,7 @@ public class ActiveAreaGoogleMapActivity extends MapActivity implements IActiveM
 		handler.removeCallbacks(updatePins);
 		
 		// Each run draws the pin at animateIndex, then steps down and runs again after one second
-		// until the index goes below 0. Skipped pins can leave mOverlayItems shorter than
-		// pinCount, so the size check guards the lookup.
+		// until the index goes below 0.
 		updatePins = new Runnable() {
 			@Override
 			public void run() {
@@ -508,24 +503,18 @@ public class ActiveAreaGoogleMapActivity extends MapActivity implements IActiveM
 		final Double Dub_lon = Double.valueOf(lon);
 		final Double Dub_lat = Double.valueOf(lat);
 		
-		// The address lookup runs asynchronously, so the text below uses whatever
-		// googleSearchAddress held when this thread was started, not this lookup's result.
+		// The text shows without an address first; the lookup's result is shown through the
+		// handler once it arrives.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				googleSearchAddress = 
-						ApiHandler.getGoogleQueryReturnAddress(MyApplication.getAppContext(), Dub_lat, Dub_lon);
+				String address = ApiHandler.getGoogleQueryReturnAddress(MyApplication.getAppContext(), Dub_lat, Dub_lon);
+				googleSearchAddress = (address == null || address.equals("1") || address.trim().equals("")) ? resource.getString(R.string.no_data) : address;
+				handler.obtainMessage(1, index).sendToTarget();
 			}
 		}).start();
 		
 		onChangeText(index, true, "");
-		if(activeAreaInterface != null){
-			activeAreaInterface.onChangeText(new StringBuilder().append(index + 1).append(") ")
-					.append(time).append("    ").append(resource.getString(R.string.text_electric)).append(":")
-					.append(electric).append("\n").append(resource.getString(R.string.text_location)).append(":")
-					.append(googleSearchAddress).append("\n").append(lon).append(" ").append(lat).toString());
-			googleSearchAddress = "";
-		}
 	}
 	
 	/**

@@ -338,7 +338,9 @@ public class BaiduMapRescuePosition extends BaseFragment implements
 
 	@Override
 	public boolean refreshMap() {
-		return false;
+		isMapCenter = true;
+		getSOSApiDate();
+		return true;
 	}
 
 	@Override

@@ -272,8 +272,13 @@ public class DeviceStatusFragment extends BaseFragment implements
 						battery.setImageBitmap(getBattaryImage(percent));
 					}				
 					if(!obj.optString("location_lat").equals("") && !obj.optString("location_lon").equals("")){
-						double lat = Double.valueOf( obj.optString("location_lat", "0"));
-						double lon = Double.valueOf( obj.optString("location_lon", "0"));
+						double lat = 0, lon = 0;
+						try {
+							lat = Double.valueOf( obj.optString("location_lat", "0"));
+							lon = Double.valueOf( obj.optString("location_lon", "0"));
+						} catch (NumberFormatException e) {
+							lat = lon = 0; // not a number: shown as no fix
+						}
 						// A 0,0 position is treated as no fix and is not sent to the geocoder.
 						if(lat==0 && lon==0){
 							tvLocation.setText( getString(R.string.no_data));

@@ -89,6 +89,11 @@ public class EasyLoginActivity extends BaseActivity {
 
 		Gooson.startGooson();
 
+		// Registered until onDestroy: the scanner's answer comes while CaptureActivity covers this
+		// screen, i.e. after onStop.
+		QRcodeReceiver_2 = new QRcodeReceiver();
+		registerAppReceiver(QRcodeReceiver_2, new IntentFilter("get_qr_code"));
+
 		isPause = false;
 	}
 
@@ -196,11 +201,7 @@ public class EasyLoginActivity extends BaseActivity {
 		}
 
 		try {
-			IntentFilter filter = new IntentFilter("get_qr_code");
-			QRcodeReceiver_2 = new QRcodeReceiver();
-			registerAppReceiver(QRcodeReceiver_2, filter);
-			
-			filter = new IntentFilter("easyLogin");
+			IntentFilter filter = new IntentFilter("easyLogin");
 			easyLoginReceiver =  new EasyLoginReceiver();
 			registerAppReceiver(easyLoginReceiver, filter);
 			
@@ -249,16 +250,6 @@ public class EasyLoginActivity extends BaseActivity {
 					e.printStackTrace();
 			}
 
-		if (QRcodeReceiver_2 != null) {
-			try {
-				unregisterReceiver(QRcodeReceiver_2);
-			} catch (Exception e) {
-				if (MyApplication.inDebug){
-					e.getStackTrace();
-				}
-			}			
-		}
-		
 		if (easyLoginReceiver != null){
 			try {
 				unregisterReceiver(easyLoginReceiver);
@@ -276,6 +267,20 @@ public class EasyLoginActivity extends BaseActivity {
 					e.getStackTrace();
 				}
 			}	
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (QRcodeReceiver_2 != null) {
+			try {
+				unregisterReceiver(QRcodeReceiver_2);
+			} catch (Exception e) {
+				if (MyApplication.inDebug){
+					e.getStackTrace();
+				}
+			}			
 		}
 	}
 

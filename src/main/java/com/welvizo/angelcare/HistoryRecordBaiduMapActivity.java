@@ -170,16 +170,25 @@ public class HistoryRecordBaiduMapActivity extends Activity implements IPosition
 	 */
 	private void initMap(Bundle bundle) {
 
-		// Any missing or non-numeric extra throws here; the catch then shows a failure dialog
-		// instead of crashing.
+		// Missing or non-numeric coordinates throw here; the catch then shows a failure dialog
+		// instead of crashing. A missing or non-numeric type or radius only falls back to the
+		// default marker and no circle.
 		try {
 			Double LatBaidu = Double.valueOf(bundle.getString("lat"));
 			Double LngBaidu = Double.valueOf(bundle.getString("lon"));
 
 			System.out.println("LatBaidu....." + LatBaidu);
 			System.out.println("LngBaidu....." + LngBaidu);
-			int BaiduLocationType = Integer.valueOf(bundle.getString("location_type"));
-			int BaiduRadius = Integer.valueOf(bundle.getString("radius"));
+			int BaiduLocationType = -1;
+			int BaiduRadius = 0;
+			try {
+				BaiduLocationType = Integer.valueOf(bundle.getString("location_type"));
+			} catch (NumberFormatException e) {
+			}
+			try {
+				BaiduRadius = Integer.valueOf(bundle.getString("radius"));
+			} catch (NumberFormatException e) {
+			}
 
 			BitmapDescriptor bitmap;
 

@@ -135,7 +135,7 @@ public class HistoryRecordFragment extends BaseFragment implements FooterBarFrag
 							switchToBaiduMapPopup(position,getString(R.string.pop_title_sos));
 							break;	
 						case STATE_GEOFENCE:
-							System.out.println("電子圍籬紀錄的點擊事件2");
+							GeoSwitchToBaiduMapPopup(position, getString(R.string.pop_title_geofence));
 							break;
 						default:
 							break;
@@ -186,6 +186,7 @@ public class HistoryRecordFragment extends BaseFragment implements FooterBarFrag
 				case STATE_LEAVE:
 					historyItemSosAndFallBox.setVisibility(View.VISIBLE);
 					historyItemCallBox.setVisibility(View.GONE);
+					historyItemActivityBox.setVisibility(View.GONE);
 					historyItemSosAndFallTime.setText(R.string.history_record_time);
 					historyRecordLeaveHomeBtn.setEnabled(false);
 					btnSelectTab = historyRecordLeaveHomeBtn;
@@ -460,9 +461,9 @@ public class HistoryRecordFragment extends BaseFragment implements FooterBarFrag
 				bundle.putString("lon", sosData.get(position).WiFilongitude_or_start_time.replaceAll("[-]+", "-"));
 				sosData.get(position).WiFilongitude_or_start_time.replaceAll("[-]+", "-");
 				}else{
-					bundle.putString("lon", sosData.get(position).latitude_or_duration.replaceAll("[-]+", "-"));
+					bundle.putString("lat", sosData.get(position).latitude_or_duration.replaceAll("[-]+", "-"));
 					sosData.get(position).latitude_or_duration.replaceAll("[-]+", "-");
-					bundle.putString("lat", sosData.get(position).longitude_or_start_time.replaceAll("[-]+", "-"));
+					bundle.putString("lon", sosData.get(position).longitude_or_start_time.replaceAll("[-]+", "-"));
 					sosData.get(position).longitude_or_start_time.replaceAll("[-]+", "-");
 
 				}
@@ -508,8 +509,7 @@ public class HistoryRecordFragment extends BaseFragment implements FooterBarFrag
 
 	/**
 	 * Baidu version of the geofence popup, with the same WiFi fallback and location type codes. It
-	 * also sends the record time as "timeaddress". That later put replaces the empty value put
-	 * just before it.
+	 * also sends the record time as "time" and a radius of 0.
 	 */
 	private void GeoSwitchToBaiduMapPopup(int position, String geofence) {
 		sendEventToGA("View_Record", "Click_Item");
@@ -533,8 +533,8 @@ public class HistoryRecordFragment extends BaseFragment implements FooterBarFrag
 
 			bundle.putString("address", "住址");
 			bundle.putString("timeaddress", "");
-			bundle.putString("radius", "");
-			bundle.putString("timeaddress", sosData.get(position).datatime_or_end_time);
+			bundle.putString("radius", "0");
+			bundle.putString("time", sosData.get(position).datatime_or_end_time);
 
 			//判斷使用的定位方式
 			String LocationType;

@@ -120,7 +120,7 @@ public class MeasureChartFragmentUr extends BaseFragment implements FooterBarFra
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-            UrinTimeString = new String[UrineData.size()];
+            UrinTimeString = new String[0];
             UrListView.setAdapter(new MeasureChartFragmentUrListViewAdapter(getActivity(), UrinTimeString, null));
 		}
         if((UrineData!=null && UrineData.size()!=0) || !first_show_Instructions){

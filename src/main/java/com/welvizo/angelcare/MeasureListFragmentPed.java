@@ -98,16 +98,6 @@ public class MeasureListFragmentPed extends MeasureListFragment {
 				int calo = pedData.getCalo();
 				
 
-				// Day of month minus one, used as a list index; a row is dropped only when the
-				// list holds exactly that many rows.
-				int idx = cal.get(Calendar.DATE) - 1;
-				// On a match the last row is removed and pre is reset to this record's steps, so
-				// the delta computed below comes out as zero.
-				if (list.size() ==( idx+1)){
-					list.remove(idx);
-					pre = data.get(i).getStep();
-				}
-
 				// A zero previous count means no earlier day to compare with, so no arrow and no
 				// delta text are shown.
 				if (pre == 0) {

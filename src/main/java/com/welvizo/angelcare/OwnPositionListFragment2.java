@@ -165,8 +165,6 @@ public class OwnPositionListFragment2 extends BaseFragment implements FooterBarF
 						return;
 					}
 
-					listener.lockFooter();
-
 					//find the first available no
 					int nos [] = new int[item_view_collection.size()];
 					for(int i=0; i<item_view_collection.size(); i++) {
@@ -179,11 +177,10 @@ public class OwnPositionListFragment2 extends BaseFragment implements FooterBarF
 
 					// Slot numbers run 1..5, so slot n is stored at index n-1, and the first -1
 					// left marks the lowest free slot. A tag that is not 1..5, including the -1
-					// set when a tag is not an Integer, throws ArrayIndexOutOfBoundsException
-					// here.
+					// set when a tag is not an Integer, is skipped.
 					int compare_nos[] = {-1,-1,-1,-1,-1};
                     for(int no:nos) {
-                        compare_nos[no-1] = no;
+                        if (no >= 1 && no <= 5) compare_nos[no-1] = no;
                     }
 
 
@@ -197,6 +194,7 @@ public class OwnPositionListFragment2 extends BaseFragment implements FooterBarF
 				}
 
 
+				listener.lockFooter();
 				Fragment p = new BaiduMapOwnPosition2();
 				Bundle b = new Bundle();
 				b.putInt("no", add_item_no);

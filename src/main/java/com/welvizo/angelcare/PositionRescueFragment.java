@@ -447,7 +447,7 @@ public class PositionRescueFragment extends BaseFragment implements FooterBarFra
 																			searchAddress));
 															// set 追蹤時間
 															track_time
-																	.setTag(String
+																	.setText(String
 																			.format("%s : %s\n%s : %s",
 																					getString(R.string.text_watch_time),
 																					sdf.format(new Date(
@@ -516,7 +516,7 @@ public class PositionRescueFragment extends BaseFragment implements FooterBarFra
 																			sdf.format(new Date(
 																					posData.getServerTimeMill()))));
 															track_time
-																	.setTag(String
+																	.setText(String
 																			.format("%s : %s\n%s : %s",
 																					getString(R.string.text_watch_time),
 																					sdf.format(new Date(
@@ -555,7 +555,7 @@ public class PositionRescueFragment extends BaseFragment implements FooterBarFra
 												getString(R.string.text_server_time),
 												sdf.format(new Date(posData
 														.getServerTimeMill()))));
-								track_time.setTag(String.format("%s : %s\n%s : %s",
+								track_time.setText(String.format("%s : %s\n%s : %s",
 										getString(R.string.text_watch_time),
 										sdf.format(new Date(posData.getWatchTimeMill())),
 										getString(R.string.text_server_time),
@@ -563,8 +563,7 @@ public class PositionRescueFragment extends BaseFragment implements FooterBarFra
 							}
 
 						} else {// end of 如果有資料 - 沒有資料
-							// With no data, both views show the same no-data text, and track_time
-							// gets it as text rather than as a tag.
+							// With no data, both views show the same no-data text.
 							textView.setText(getString(R.string.text_position_no_data));
 							track_time.setText(getString(R.string.text_position_no_data));
 							MyApplication.log(TAG,"position rescue data is null...");

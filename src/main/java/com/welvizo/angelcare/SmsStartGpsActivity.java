@@ -16,6 +16,7 @@ import android.view.Window;
 import com.welvizo.angelcare.custom.CustomDialog;
 import com.welvizo.angelcare.custom.CustomDialogInterface;
 import com.welvizo.angelcare.definition.ApiAttr;
+import com.welvizo.angelcare.definition.Constant;
 import com.welvizo.angelcare.definition.GlobalTextSize;
 import com.welvizo.angelcare.service.UpdateIntentService;
 import com.welvizo.angelcare.util.Util;
@@ -169,7 +170,7 @@ public class SmsStartGpsActivity extends Activity {
             }
         } else {
             String phoneNum = phone;
-            String content = String.format("", imei, auth);
+            String content = String.format(Constant.FORMAT_SMS_GPS, imei, auth);
             SmsManager smsManager = SmsManager.getDefault();
             PendingIntent mPI = PendingIntent.getBroadcast(SmsStartGpsActivity.this, 0, new Intent(), 0);
             smsManager.sendTextMessage(phoneNum, null, content, mPI, null);

@@ -16,6 +16,7 @@ import android.view.Window;
 import com.welvizo.angelcare.custom.CustomDialog;
 import com.welvizo.angelcare.custom.CustomDialogInterface;
 import com.welvizo.angelcare.definition.ApiAttr;
+import com.welvizo.angelcare.definition.Constant;
 import com.welvizo.angelcare.definition.GlobalTextSize;
 import com.welvizo.angelcare.service.UpdateIntentService;
 import com.welvizo.angelcare.util.Util;
@@ -109,6 +110,7 @@ public class SmsStartSycActivity extends Activity {
 					e.printStackTrace();
 				}
 			}
+			receiver = null;
 		}
 	}
 
@@ -249,7 +251,7 @@ public class SmsStartSycActivity extends Activity {
 								finishThis).create().show();
 			}
 		} else {
-			String msg = String.format("", uuid, code);
+			String msg = String.format(Constant.FORMAT_SMS_SYC, uuid, code);
 
 			SmsManager smsManager = SmsManager.getDefault();
 			PendingIntent sentPI = PendingIntent.getBroadcast(this, 0,

@@ -504,7 +504,7 @@ public class WarmSettingMeasureSportFragment extends
 				if(activity != null && !isDetached()){
 				
 				timeDialog = new TimePickerDialog(getActivity(),
-						getString(R.string.tracking_with_interval), null,
+						getString(R.string.sport_info), null,
 						new TimePickerDialog.onClickListener() {
 
 							@Override

@@ -116,7 +116,7 @@ public class WarmSettingMeasureWtFragment extends WarmSettingMeasureSuperFragmen
 			try {
 				JSONObject obj=new JSONArray(data).getJSONObject(0);
 				
-				if(obj.optString("","0").equals("0")){
+				if(obj.optString("sex","0").equals("0")){
 					genderGroup.check(R.id.rbMale);
 				}else{
 					genderGroup.check(R.id.rbFemale);
@@ -199,7 +199,7 @@ public class WarmSettingMeasureWtFragment extends WarmSettingMeasureSuperFragmen
 						etWeight.getText().toString());
 				i.putExtra("edit_w_f",
 						etFat.getText().toString());
-				i.putExtra("",
+				i.putExtra("edit_w_w_t",
 						etTargetWeight.getText().toString());
 				i.putExtra("edit_w_b",
 						etTargetFat.getText().toString());

@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -22,12 +20,12 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
@@ -68,7 +66,6 @@ public class DormantPartsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void salesDemoDownloadsADecorationIntoTheCacheAndClearsIt() throws Exception {
         BackendServer server = Drive.server();
         server.device("/stub/demo", "demoKey", "shop7", "pid", "3", "name", "Spring");
@@ -86,23 +83,18 @@ public class DormantPartsTest {
         list.clickOnItem(1);
         Drive.settle(1000);
 
-        Bitmap bar = BitmapFactory.decodeFile(new File(cache, "app_bar.png").getPath());
-        Bitmap main = BitmapFactory.decodeFile(new File(cache, "app_main.png").getPath());
-        assertEquals(480, bar.getWidth());
-        assertEquals(60, bar.getHeight());
-        assertEquals(800, main.getHeight());
-        assertTrue(new File(cache, "app_icon.png").isFile());
-        assertTrue(new File(cache, "app_title.png").isFile());
-        // the chosen decoration's colour (the stand-in tints each pid)
-        assertEquals(0x3333cc + 4 * 8, bar.getPixel(2, 2) & 0xffffff);
+        // each picture of the chosen decoration is in the cache under the name its readers use
+        String[] files = {"app_icon.png", "app_main.png", "app_bar.png", "app_title.png"}; // types 0-3
+        Map<String, String> summer = server.store().demo.get("shop7").get(1);
+        for (int type = 0; type < 4; type++) {
+            assertArrayEquals(files[type], server.store().images.get(summer.get("type" + type)),
+                    Files.readAllBytes(new File(cache, files[type]).toPath()));
+        }
 
         demoDialogHandler.salesDilog(welcome, welcome.handlerSet, welcome.handlerSet);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Drive.settle(1000);
-        assertFalse(new File(cache, "app_bar.png").exists());
-        assertFalse(new File(cache, "app_main.png").exists());
-        assertFalse(new File(cache, "app_icon.png").exists());
-        assertFalse(new File(cache, "app_title.png").exists());
+        for (String file : files) assertFalse(file, new File(cache, file).exists());
     }
 
     @Test

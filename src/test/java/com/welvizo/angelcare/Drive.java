@@ -199,14 +199,43 @@ public final class Drive {
         return ran;
     }
 
-    /** The screen the given one opens within a few seconds (e.g. the splash once its logo loaded). */
+    /** The screen the given one opens within ten seconds (e.g. the splash once its logo loaded). */
     public static Activity awaitNext(Activity from) {
-        for (int i = 0; i < 50; i++) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             Intent intent = shadowOf(from).getNextStartedActivity();
             if (intent != null) return startSettled(intent);
             settle(100);
         }
         throw new AssertionError(from.getClass().getSimpleName() + " opened no screen");
+    }
+
+    /**
+     * A new process, as at an app's first start: forgets the process-wide singletons an earlier test
+     * left in this sandbox (Robolectric keeps app classes, and so their statics, from test to test):
+     * the cached preferences, Gooson, the database helper, the push ids and the debug switch.
+     */
+    public static void freshProcess() {
+        PrefConstant.sp = null;
+        com.baidu.push.example.MyPushMessageReceiver.User_ID = null;
+        com.baidu.push.example.MyPushMessageReceiver.Channel_ID = null;
+        MyApplication.inDebug = com.welvizo.angelcare_cn_kiss.BuildConfig.DEBUG;
+        try {
+            for (String f : new String[] {"gooson", "context", "myDB"}) {
+                java.lang.reflect.Field field = Gooson.class.getDeclaredField(f);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            java.lang.reflect.Field db = com.welvizo.angelcare.db.Db.class.getDeclaredField("instance");
+            db.setAccessible(true);
+            db.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the screen an intent names and lets it settle. */
+    public static Activity open(Intent intent) {
+        return startSettled(intent);
     }
 
     private static Activity startSettled(Intent intent) {
@@ -243,5 +272,25 @@ public final class Drive {
         runAllServices();
         settle(500);
         return awaitNext(welcome);
+    }
+
+    // ---- Added for the reminder and news jobs (RemindJobsTest); shared.
+
+    /**
+     * Makes URL.getContent() answer as on Android, where it is the body's InputStream whatever the type
+     * (the app casts it so for pictures); the JVM's own handlers turn image/* into an ImageProducer.
+     * Set once per JVM.
+     */
+    public static void androidUrlContent() {
+        try {
+            java.net.URLConnection.setContentHandlerFactory(mime -> new java.net.ContentHandler() {
+                @Override
+                public Object getContent(java.net.URLConnection connection) throws java.io.IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // an earlier test set it
+        }
     }
 }

@@ -4,46 +4,341 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.GridView;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+import com.welvizo.angelcare.custom.DatePicker_RemindMedicDialog;
+import com.welvizo.angelcare.custom.DatePicker_RemindRevisitDialog;
+import com.welvizo.angelcare.event.eventDataStruct;
+import com.welvizo.angelcare.event.eventListAdapter;
+import com.welvizo.angelcare.view.TimePickerActivity;
+import com.welvizo.angelcare_cn_kiss.R;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import kankan.wheel.widget.WheelView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import com.welvizo.angelcare_cn_kiss.R;
 import server.BackendServer;
 
+/** Medicine and revisit reminders, news and the dormant pickers, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindJobsTest {
-    @Test
-    public void explore() {
+
+    // ---- helpers (PickerRulesTest uses them too)
+
+    /** A real account caring for the seed watch: the test account may look at reminders but not change them. */
+    static BackendServer serverWithNurse() {
         BackendServer server = Drive.server();
-        server.store().addAccount("nurse", "pw1", "n@example.com", "Nurse", "", true);
+        server.store().addAccount("nurse", "pw1", "nurse@example.com", "Nurse", "", true);
         server.store().care("nurse", "watch01");
-        server.store().add("watch01", "medic", "team", "A", "hour", "7", "min", "5", "week1", "1", "week2", "0", "week3", "0", "week4", "0", "week5", "0", "week6", "0", "week7", "1", "on_off", "Y", "s_id", "1");
-        Activity a = Drive.launch();
-        a = Drive.next(a);
-        if (a instanceof IntroViewPager) {
-            Drive.topmost(a.getWindow().getDecorView(), R.id.intro_close).performClick();
-            a = Drive.next(a);
-        }
-        System.out.println("C " + a);
-        Drive.click(a, R.id.btn_normal_login);
-        a = Drive.next(a);
-        System.out.println("D " + a);
+        return server;
+    }
+
+    /** Logs in with the login form (welcome → normal login → account and password) and returns the main page. */
+    static MainPageActivity loginAsNurse() {
+        Drive.freshProcess();
+        Activity a = Drive.welcome();
+        a.findViewById(R.id.btn_normal_login).performClick();
+        a = Drive.awaitNext(a);
         Drive.type(a, R.id.user_input_account, "nurse");
         Drive.type(a, R.id.user_input_password, "pw1");
-        Drive.click(a, R.id.btn_login);
-        System.out.println("services " + Drive.runServices());
-        Drive.idle();
-        a = Drive.next(a);
-        System.out.println("E " + a);
-        System.out.println("services " + Drive.runServices());
-        View grid = Drive.topmost(a.getWindow().getDecorView(), R.id.gridView);
-        View b = grid.findViewWithTag("7");
-        System.out.println("btn " + Drive.texts(b));
-        b.performClick();
-        Drive.idle(2000);
-        System.out.println(Drive.texts(a.getWindow().getDecorView()));
-        System.out.println("requests " + server.requests);
+        a.findViewById(R.id.btn_login).performClick();
+        Drive.settle(300);
+        Drive.runAllServices();
+        Drive.settle(500);
+        return (MainPageActivity) Drive.awaitNext(a);
+    }
+
+    /** Taps a button of the main page's grid (tag = position) or of the grid shown in its centre. */
+    static void gridButton(Activity main, String tag) {
+        Drive.topmost(main.getWindow().getDecorView(), R.id.gridView).findViewWithTag(tag).performClick();
+        Drive.settle(1500);
+    }
+
+    /** Main page → the reminders button (grid button 8). */
+    static void openReminders(Activity main) {
+        gridButton(main, "7");
+    }
+
+    /** The rows of a reminder list (llMedicine / llRevisit), without the dividers between them. */
+    static List<View> rows(Activity main, int listId) {
+        ViewGroup list = (ViewGroup) Drive.topmost(main.getWindow().getDecorView(), listId);
+        List<View> rows = new ArrayList<View>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (!(list.getChildAt(i) instanceof ImageView)) rows.add(list.getChildAt(i));
+        return rows;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The weekday marks a medicine row shows (w1..w7 = Sunday..Saturday). */
+    static String marks(View row) {
+        int[] ids = {R.id.w1, R.id.w2, R.id.w3, R.id.w4, R.id.w5, R.id.w6, R.id.w7};
+        StringBuilder s = new StringBuilder();
+        for (int id : ids) if (row.findViewById(id).getVisibility() == View.VISIBLE) s.append(text(row, id)).append(' ');
+        return s.toString().trim();
+    }
+
+    /** A server row's week1..week7 (Monday..Sunday) as one string. */
+    static String weeks(Map<String, String> r) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 1; i <= 7; i++) s.append(r.get("week" + i));
+        return s.toString();
+    }
+
+    static WheelView wheel(Dialog d, int id) {
+        return (WheelView) d.findViewById(id);
+    }
+
+    static String shown(WheelView w) {
+        return w.getAdapter().getItem(w.getCurrentItem());
+    }
+
+    /** Scrolls a wheel to an item as a finger would: the wheel settles there and tells its listeners. */
+    static void scroll(WheelView w, int index) {
+        w.setCurrentItem(index, true);
+        Drive.settle(600);
+    }
+
+    static void click(Dialog d, int id) {
+        d.findViewById(id).performClick();
+        Drive.settle(1500);
+    }
+
+    // ---- job 1: medicine reminders
+
+    @Test
+    public void medicineReminderIsEditedInTheTimePickerAndSwitchedOff() {
+        BackendServer server = serverWithNurse();
+        Map<String, String> r = server.store().add("watch01", "medic", "s_id", "1", "team", "A", "hour", "7", "min", "5",
+                "week1", "1", "week2", "0", "week3", "0", "week4", "0", "week5", "0", "week6", "0", "week7", "1", "on_off", "Y");
+        MainPageActivity main = loginAsNurse();
+        openReminders(main);
+
+        View row = rows(main, R.id.llMedicine).get(0);
+        assertEquals("07:05", text(row, R.id.time));
+        assertEquals("Sun Mon", marks(row));
+        assertTrue(((ToggleButton) row.findViewById(R.id.eventStatusToggle)).isChecked());
+
+        row.performClick();
+        Drive.settle(1000);
+        Dialog d = Drive.dialog();
+        assertEquals(main.getString(R.string.ramind_medic_time), text(d.getWindow().getDecorView(), R.id.date_title));
+        // a selected day button is a day without the reminder
+        assertFalse(d.findViewById(R.id.btnT1).isSelected());
+        assertFalse(d.findViewById(R.id.btnT2).isSelected());
+        assertTrue(d.findViewById(R.id.btnT7).isSelected());
+        d.findViewById(R.id.btnT1).performClick(); // Sunday off
+        d.findViewById(R.id.btnT7).performClick(); // Saturday on
+        scroll(wheel(d, R.id.hour), 9);
+        click(d, R.id.button_yes);
+
+        assertEquals("9", r.get("hour"));
+        assertEquals("5", r.get("min"));
+        assertEquals("1000010", weeks(r)); // Monday and Saturday, server order
+        row = rows(main, R.id.llMedicine).get(0);
+        assertEquals("09:05", text(row, R.id.time));
+        assertEquals("Mon Sat", marks(row));
+
+        row.findViewById(R.id.eventStatusToggle).performClick();
+        Drive.settle(1500);
+        assertEquals("N", r.get("on_off"));
+        assertFalse(((ToggleButton) rows(main, R.id.llMedicine).get(0).findViewById(R.id.eventStatusToggle)).isChecked());
+    }
+
+    // ---- job 2: revisit reminders
+
+    @Test
+    public void revisitTimeDateAndSwitchAreSavedEachKeepingTheRest() {
+        BackendServer server = serverWithNurse();
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        Map<String, String> r = server.store().add("watch01", "revisit", "s_id", "1", "team", "B", "year", "" + year,
+                "mon", "3", "day", "9", "hour", "10", "min", "30", "on_off", "Y");
+        MainPageActivity main = loginAsNurse();
+        openReminders(main);
+
+        View row = rows(main, R.id.llRevisit).get(0);
+        assertEquals(year + "/03/09", text(row, R.id.eventType));
+        assertEquals("10:30", text(row, R.id.time));
+
+        row.findViewById(R.id.time).performClick();
+        Drive.settle(1000);
+        Dialog d = Drive.dialog();
+        assertNull(d.findViewById(R.id.btnT1));
+        scroll(wheel(d, R.id.minute), 9); // 45
+        click(d, R.id.button_yes);
+        assertEquals(year + "-3-9 10:45", r.get("year") + "-" + r.get("mon") + "-" + r.get("day") + " " + r.get("hour") + ":" + r.get("min"));
+
+        row = rows(main, R.id.llRevisit).get(0);
+        assertEquals("10:45", text(row, R.id.time));
+        row.findViewById(R.id.eventType).performClick();
+        Drive.settle(1000);
+        d = Drive.dialog();
+        assertEquals("" + year, shown(wheel(d, R.id.wheelYear)));
+        assertEquals("9", shown(wheel(d, R.id.wheelDay)));
+        scroll(wheel(d, R.id.wheelDay), 19);
+        click(d, R.id.button_yes);
+        assertEquals(year + "-3-20 10:45", r.get("year") + "-" + r.get("mon") + "-" + r.get("day") + " " + r.get("hour") + ":" + r.get("min"));
+        assertEquals(year + "/03/20", text(rows(main, R.id.llRevisit).get(0), R.id.eventType));
+
+        rows(main, R.id.llRevisit).get(0).findViewById(R.id.eventStatusToggle).performClick();
+        Drive.settle(1500);
+        assertEquals("N", r.get("on_off"));
+        assertFalse(((ToggleButton) rows(main, R.id.llRevisit).get(0).findViewById(R.id.eventStatusToggle)).isChecked());
+    }
+
+    @Test
+    public void testAccountSeesRemindersButCannotChangeThem() {
+        BackendServer server = Drive.server();
+        Map<String, String> r = server.store().add("watch01", "medic", "s_id", "1", "hour", "8", "min", "0",
+                "week1", "1", "week2", "1", "week3", "1", "week4", "1", "week5", "1", "week6", "1", "week7", "1", "on_off", "Y");
+        Drive.freshProcess();
+        MainPageActivity main = (MainPageActivity) Drive.login();
+        openReminders(main);
+        assertEquals(main.getString(R.string.enevt_remind_revisit_sub_title_nodata),
+                ((TextView) rows(main, R.id.llRevisit).get(0)).getText().toString());
+
+        ToggleButton toggle = (ToggleButton) rows(main, R.id.llMedicine).get(0).findViewById(R.id.eventStatusToggle);
+        int asked = server.requests.size();
+        toggle.performClick();
+        Drive.settle(1000);
+        assertTrue(toggle.isChecked());
+        assertEquals("Y", r.get("on_off"));
+        assertTrue(Drive.texts(Drive.dialog().getWindow().getDecorView()).contains(main.getString(R.string.alert_test_account)));
+        for (int i = asked; i < server.requests.size(); i++)
+            assertNotEquals("/API/AppSetMedicRemind.html", server.requests.get(i).get("path"));
+    }
+
+    // ---- job 4: news list and its detail popup
+
+    @Test
+    public void newsListOpensTheDetailPopupWhichShares() {
+        BackendServer server = Drive.server();
+        server.store().addNews("Walk day", "A walk in the park", "2026-01-01", "2026-01-02", "");
+        Drive.androidUrlContent();
+        Drive.freshProcess();
+        MainPageActivity main = (MainPageActivity) Drive.login();
+        main.ClickNewsInfo();
+        Drive.settle(2000);
+
+        View root = main.getWindow().getDecorView();
+        assertEquals(main.getString(R.string.text_title_newsInfo), text(root, R.id.text_title));
+        ListView list = (ListView) Drive.topmost(root, R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Walk day", text(list, R.id.title));
+        assertEquals("2026-01-01", text(list, R.id.startTime));
+        assertEquals(160, ((BitmapDrawable) ((ImageView) Drive.topmost(list, R.id.adPic)).getDrawable()).getBitmap().getWidth());
+
+        Drive.topmost(list, R.id.newsItemBox).performClick();
+        Activity popup = Drive.awaitNext(main);
+        assertEquals("Walk day", Drive.text(popup, R.id.actionName));
+        assertEquals("2026-01-02", Drive.text(popup, R.id.e_time));
+        assertEquals("A walk in the park", Drive.text(popup, R.id.newsinfoDetailText));
+        assertNotNull(((BitmapDrawable) ((ImageView) popup.findViewById(R.id.newsinfoAdImage)).getDrawable()).getBitmap());
+
+        popup.findViewById(R.id.newsinfoShareBtn).performClick();
+        Intent chooser = shadowOf(popup).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains("Walk day") && shared.contains("A walk in the park") && shared.contains("2026-01-01 - 2026-01-02"));
+        popup.findViewById(R.id.btn_close).performClick();
+        assertTrue(popup.isFinishing());
+    }
+
+    // ---- job 4: the dormant pickers and the event list adapter (nothing in the app opens them)
+
+    @Test
+    public void dormantPickersAndEventListAdapter() {
+        Drive.server();
+        Drive.freshProcess();
+        MainPageActivity main = (MainPageActivity) Drive.login();
+        Calendar at = Calendar.getInstance();
+        at.set(2025, Calendar.MARCH, 9, 10, 30);
+
+        final String[] got = new String[1];
+        DatePicker_RemindMedicDialog medic = new DatePicker_RemindMedicDialog(main, "medic", null,
+                new DatePicker_RemindMedicDialog.onClickListener() {
+                    public boolean onClick(String time) { got[0] = time; return true; }
+                }, at.getTimeInMillis());
+        medic.show();
+        Drive.settle(500);
+        scroll(wheel(medic, R.id.wheelMin), 45);
+        click(medic, R.id.button_yes);
+        assertEquals("10:45", got[0]);
+        assertFalse(medic.isShowing());
+
+        DatePicker_RemindRevisitDialog revisit = new DatePicker_RemindRevisitDialog(main, "revisit", null,
+                new DatePicker_RemindRevisitDialog.onClickListener() {
+                    public boolean onClick(String time) { got[0] = time; return true; }
+                }, System.currentTimeMillis(), true);
+        revisit.show();
+        Drive.settle(500);
+        Calendar now = Calendar.getInstance();
+        scroll(wheel(revisit, R.id.wheelMonth), 0);
+        scroll(wheel(revisit, R.id.wheelMonth), 1); // February of this year
+        int feb = new java.util.GregorianCalendar().isLeapYear(now.get(Calendar.YEAR)) ? 29 : 28;
+        assertEquals(feb, wheel(revisit, R.id.wheelDay).getAdapter().getItemsCount());
+        scroll(wheel(revisit, R.id.wheelHour), 21);
+        scroll(wheel(revisit, R.id.wheelMin), 5);
+        click(revisit, R.id.button_yes);
+        assertTrue(got[0], got[0].matches(now.get(Calendar.YEAR) + "-02-\\d\\d 21:05:00"));
+
+        Intent pick = new Intent(main, TimePickerActivity.class).putExtra(TimePickerActivity.KEY_TITLE, "wake");
+        Activity picker = Drive.open(pick);
+        assertEquals("wake", Drive.text(picker, R.id.date_title));
+        ((WheelView) picker.findViewById(R.id.apm)).setCurrentItem(1, true);
+        ((WheelView) picker.findViewById(R.id.hour)).setCurrentItem(3, true);
+        ((WheelView) picker.findViewById(R.id.minute)).setCurrentItem(7, true);
+        Drive.settle(600);
+        picker.findViewById(R.id.button_yes).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Calendar result = Calendar.getInstance();
+        result.setTimeInMillis(shadowOf(picker).getResultIntent().getLongExtra("datetime", 0));
+        assertEquals(15, result.get(Calendar.HOUR_OF_DAY));
+        assertEquals(35, result.get(Calendar.MINUTE));
+
+        eventDataStruct.Data pill = new eventDataStruct.Data();
+        pill.setEvent_type(1);
+        pill.setHour("7");
+        pill.setMin("5");
+        pill.setWeek7("1"); // this adapter keeps the server order: week7 is Sunday
+        pill.setOn_off(true);
+        eventDataStruct.Data visit = new eventDataStruct.Data();
+        visit.setEvent_type(2);
+        visit.setYear("2025");
+        visit.setMon("3");
+        visit.setDay("9");
+        visit.setHour("10");
+        visit.setMin("30");
+        final List<String> calls = new ArrayList<String>();
+        ListView list = new ListView(main);
+        list.setAdapter(new eventListAdapter(main.getLayoutInflater(), new ArrayList<eventDataStruct.Data>(Arrays.asList(pill, visit)),
+                new EventRmindInterFace() {
+                    public void clickEventToggle(int position, List<eventDataStruct.Data> l) { calls.add("toggle " + position + " " + l.get(position).isOn_off()); }
+                    public void updateMedicineRepeat(View v, int position, List<eventDataStruct.Data> l) { calls.add("repeat " + position); }
+                    public void switchToEventSet(int position, List<eventDataStruct.Data> l) { calls.add("set " + position); }
+                }));
+        View first = list.getAdapter().getView(0, null, list);
+        View second = list.getAdapter().getView(1, null, list);
+        assertEquals("07:05", text(first, R.id.time));
+        assertTrue(first.findViewById(R.id.btnT7).isSelected()); // Sunday button, selected = on in this adapter
+        assertFalse(first.findViewById(R.id.btnT1).isSelected());
+        assertEquals("2025/03/09", text(second, R.id.eventType));
+        assertEquals("10:30", text(second, R.id.time));
+        first.findViewById(R.id.eventStatusToggle).performClick();
+        second.findViewById(R.id.eventItemBox).performClick();
+        assertEquals(Arrays.asList("toggle 0 false", "set 1"), calls);
     }
 }

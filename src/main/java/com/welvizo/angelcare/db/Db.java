@@ -689,7 +689,7 @@ public class Db{
 				pedData = new Pedometer();
 				pedData.setAccount(c.getString(c.getColumnIndex("account")));
 				pedData.setTimeMillStart(c.getLong(c.getColumnIndex("time_start")));
-				pedData.setTimeMillStart(c.getLong(c.getColumnIndex("time_end")));
+				pedData.setTimeMillEnd(c.getLong(c.getColumnIndex("time_end")));
 				pedData.setStep(c.getInt(c.getColumnIndex("step")));
 				pedData.setDist(c.getInt(c.getColumnIndex("dist")));
 				pedData.setCalo(c.getInt(c.getColumnIndex("cal")));

@@ -81,6 +81,7 @@ public class MapLeaveHomeGoogleActivity extends MapActivity implements MapLeaveH
 		mapView.setBuiltInZoomControls(true);
 		mapController = mapView.getController();
 		mapOverlays = mapView.getOverlays();
+		markerlayer = new MapMarkerLayer(getResources().getDrawable(R.drawable.r), this);
 	}
 
 	private void findView() {
@@ -163,8 +164,6 @@ public class MapLeaveHomeGoogleActivity extends MapActivity implements MapLeaveH
 	}
 
 	private void cleanPean() {
-		// markerlayer is never assigned in this class, so it must be set before this runs or a
-		// NullPointerException follows.
 		markerlayer.removeAll();
 		mapOverlays.clear();
 		mapController = mapView.getController();

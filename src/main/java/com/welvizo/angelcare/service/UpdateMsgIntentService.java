@@ -149,7 +149,7 @@ public class UpdateMsgIntentService extends IntentService {
 					/**
 					 * 未接收到百度推播的user_id 或 channel_id(null)
 					 */
-					if(MyPushMessageReceiver.User_ID==null&&MyPushMessageReceiver.Channel_ID==null){
+					if(MyPushMessageReceiver.User_ID==null||MyPushMessageReceiver.Channel_ID==null){
 						PushDemoActivity.updateDisplay();
 						final Intent mIntent = new Intent();
 						mIntent.setAction("easyLogin");
@@ -511,9 +511,9 @@ public class UpdateMsgIntentService extends IntentService {
 	private void saveLoginData(String result, ApiAttr attr, int key_action) {
 		MyApplication.log(TAG, "in save login data");
 		MyApplication.log(TAG, "result=[" + result + "]");
-		// An empty reply is only logged; no broadcast is sent here.
+		// An empty reply (no answer, timeout, HTTP error) is reported as error "01".
 		if (result.equals(""))
-			MyApplication.log(TAG, "result=[], send http reponseCode in doPost()");
+			sendUpdateErrorIntent(attr.getAccount(), UPDATE_USER_LOGIN, "01");
 		else {
 			try {
 				JSONArray array = new JSONArray(result);

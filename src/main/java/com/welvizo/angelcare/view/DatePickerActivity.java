@@ -5,13 +5,21 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
 
 import com.welvizo.angelcare.MyApplication;
+import com.welvizo.angelcare.definition.GlobalTextSize;
 import com.welvizo.angelcare_cn_kiss.R;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import kankan.wheel.widget.ArrayWheelAdapter;
+import kankan.wheel.widget.OnWheelScrollListener;
+import kankan.wheel.widget.WheelView;
 
 /**
  * Picks a date and time. The result is returned as epoch milliseconds under KEY_TIMEMILL.
@@ -39,6 +47,80 @@ public class DatePickerActivity extends Activity {
     public DatePickerActivity(){
     	apmStr = MyApplication.getAppContext().getResources().getStringArray(R.array.ampm);
     }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog);
+        setContentView(R.layout.dialog_select_time_readmision);
+
+        myBundle = getIntent().getExtras();
+        ((TextView) findViewById(R.id.date_title)).setText(myBundle.getString(KEY_TITLE));
+
+        // MAX_DAY_COUNT days from today, back in time for KEY_DAY_SPAN -1, ahead otherwise.
+        int dir = myBundle.getInt(KEY_DAY_SPAN, 1) < 0 ? -1 : 1;
+        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd E");
+        dayArray = new String[MAX_DAY_COUNT];
+        for (int i = 0; i < MAX_DAY_COUNT; i++) {
+            myCalendar[i] = Calendar.getInstance();
+            myCalendar[i].add(Calendar.DATE, dir * i);
+            dayArray[i] = sdf.format(myCalendar[i].getTime());
+        }
+        final WheelView day = (WheelView) findViewById(R.id.wheelDay);
+        day.setAdapter(new ArrayWheelAdapter<String>(dayArray, dayArray.length));
+        day.setCyclic(false);
+
+        final WheelView apm = (WheelView) findViewById(R.id.apm);
+        apm.setAdapter(new ArrayWheelAdapter<String>(apmStr, 2));
+        apm.setCyclic(false);
+
+        final WheelView hour = (WheelView) findViewById(R.id.hour);
+        hourStr = new String[12];
+        for (int i = 0; i < hourStr.length; i++) {
+            // Index 0 is 12 o'clock, as Calendar.HOUR counts it.
+            hourStr[i] = (i == 0 ? 12 : i) + getString(R.string.hour);
+        }
+        hour.setAdapter(new ArrayWheelAdapter<String>(hourStr, hourStr.length));
+        hour.setCyclic(true);
+
+        final WheelView minute = (WheelView) findViewById(R.id.minute);
+        minuteStr = new String[12];
+        for (int i = 0; i < minuteStr.length; i++) {
+            minuteStr[i] = i * 5 + getString(R.string.minute);
+        }
+        minute.setAdapter(new ArrayWheelAdapter<String>(minuteStr, minuteStr.length));
+        minute.setCyclic(true);
+
+        Calendar now = Calendar.getInstance();
+        curDayIndex = 0;
+        curApmIndex = now.get(Calendar.AM_PM);
+        curHourIndex = now.get(Calendar.HOUR);
+        curMinuteIndex = now.get(Calendar.MINUTE) / 5;
+        day.setCurrentItem(curDayIndex);
+        apm.setCurrentItem(curApmIndex);
+        hour.setCurrentItem(curHourIndex);
+        minute.setCurrentItem(curMinuteIndex);
+        OnWheelScrollListener listener = new OnWheelScrollListener() {
+            public void onScrollingStarted(WheelView wheel) {
+            }
+
+            public void onScrollingFinished(WheelView wheel) {
+                curDayIndex = day.getCurrentItem();
+                curApmIndex = apm.getCurrentItem();
+                curHourIndex = hour.getCurrentItem();
+                curMinuteIndex = minute.getCurrentItem();
+            }
+        };
+        day.addScrollingListener(listener);
+        apm.addScrollingListener(listener);
+        hour.addScrollingListener(listener);
+        minute.addScrollingListener(listener);
+
+        MyApplication.setTextSize(findViewById(R.id.date_title), GlobalTextSize.DIALOG_TITLE);
+        MyApplication.setTextSize(findViewById(R.id.button_yes), GlobalTextSize.DIALOG_BUTTON);
+        MyApplication.setTextSize(findViewById(R.id.button_no), GlobalTextSize.DIALOG_BUTTON);
+    }
+
     public void ButtonOnClick(View v) {
         switch (v.getId()) {
         	
