@@ -148,7 +148,7 @@ public class BaiduMapActivityArea extends BaseFragment implements IPositionMapAc
         activeListView = (ListView) mapListView.findViewById(R.id.active_listview);
         mapView = (MapView) view.findViewById(R.id.mapview);
         mBaiduMap = mapView.getMap();
-        // The receiver stays registered from view creation until onDestroy.
+        // The receiver stays registered from view creation until onDestroyView.
         IntentFilter filter = new IntentFilter("update_map");
         filter.addAction("update_map");
         filter.addAction("permission check error");
@@ -202,15 +202,21 @@ public class BaiduMapActivityArea extends BaseFragment implements IPositionMapAc
     ;
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver registered in onCreateView is unregistered with its view.
+        getActivity().unregisterReceiver(receiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Pending marker posts are removed before the map view is destroyed, so a delayed run
-        // cannot touch a dead map. The receiver registered in onCreateView is unregistered here.
+        // cannot touch a dead map.
         if (updatePins != null && handler != null){
             handler.removeCallbacks(updatePins);
         }
         mapView.onDestroy();
-        getActivity().unregisterReceiver(receiver);
     }
 
     ;
@@ -344,8 +350,8 @@ public class BaiduMapActivityArea extends BaseFragment implements IPositionMapAc
                     System.out.println("onItemClick data.size=" + activeAreaDataList.size() + " position=" + position);
                     if (activeAreaDataList.size() > 0){
                         // Row 0 of the list is the "show all" entry. It restarts the animation
-                        // from the last point on a cleared map. Rows from 1 onward map to data
-                        // index position-1.
+                        // from the last point on a cleared map. Rows from 1 onward carry the
+                        // data index of their point.
                         if (position == 0){
                             // 點0依序顯示所有位置
                             if (updatePins != null && handler != null) {
@@ -362,7 +368,7 @@ public class BaiduMapActivityArea extends BaseFragment implements IPositionMapAc
                                 handler.removeCallbacks(updatePins);
                             }
                             mBaiduMap.clear();
-                            showSinglePoint(position - 1);
+                            showSinglePoint((Integer) ((HashMap<String, Object>) parent.getItemAtPosition(position)).get("index"));
                         }
                     }
                 }
@@ -887,7 +893,7 @@ public class BaiduMapActivityArea extends BaseFragment implements IPositionMapAc
 
         // The reverse lookup uses the converted coordinates, while the label keeps the GPS values.
         // The label is replaced again when the address arrives.
-        getAddress(converterlat, converterlng, position, electric, time);
+        getAddress(converterlat, converterlng, lat, lng, position, electric, time);
     }
 
     /**
@@ -984,6 +990,7 @@ public class BaiduMapActivityArea extends BaseFragment implements IPositionMapAc
 
                         map = new HashMap<String, Object>();
                         map.put(KEY_TITLE, (i + 1) + ".");
+                        map.put("index", i);
                         if (data.getTimeMill() > 0){
                             map.put(KEY_CONTENT, sdf.format(data.getTimeMill()));
                             listData.add(map);
@@ -1020,7 +1027,7 @@ public class BaiduMapActivityArea extends BaseFragment implements IPositionMapAc
      * screen through the listener, which rewrites the label with the address or with a "no area"
      * text.
      */
-    private String getAddress(double lat, double lng, final int position,
+    private String getAddress(double lat, double lng, final double gpsLat, final double gpsLng, final int position,
                               final String electric, final String time) {
 
         GeoCoder coder = GeoCoder.newInstance();
@@ -1034,7 +1041,7 @@ public class BaiduMapActivityArea extends BaseFragment implements IPositionMapAc
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
                 try {
                     PosistionAddress.setText((position + 1) + ") " + time + "　" + MyApplication.getAppContext().getString(R.string.text_electric) +
-                            ":" + electric + "\n" + lng + "," + lat + "\n" + getString(R.string.text_location) + ":" +
+                            ":" + electric + "\n" + gpsLng + "," + gpsLat + "\n" + getString(R.string.text_location) + ":" +
                             (result.getAddress() == null? getString(R.string.text_active_no_area_search) : result.getAddress()));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1045,7 +1052,7 @@ public class BaiduMapActivityArea extends BaseFragment implements IPositionMapAc
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
                 try {
                     PosistionAddress.setText((position + 1) + ") " + time + "　" + MyApplication.getAppContext().getString(R.string.text_electric) +
-                            ":" + electric + "\n" + lng + "," + lat + "\n" + getString(R.string.text_location) + ":" +
+                            ":" + electric + "\n" + gpsLng + "," + gpsLat + "\n" + getString(R.string.text_location) + ":" +
                             (geoCodeResult.getAddress() == null? getString(R.string.text_active_no_area_search) : geoCodeResult.getAddress()));
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -156,15 +156,7 @@ public class WarmSettingLeaveHomeMapFragmentDialog extends DialogFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		MyApplication.log(TAG, "onDestroyView()");
-		try {
-			if (mapFragment != null){
-				MyApplication.log(TAG, "remove()");
-				getChildFragmentManager().beginTransaction().remove(mapFragment).commit();
-			}
-		} catch (Exception e) {
-			if (MyApplication.inDebug)
-			e.printStackTrace();
-		}
+		// The map fragment lives in the child fragment manager, which tears it down with this dialog.
 	}
 	
 	/* dialog related */

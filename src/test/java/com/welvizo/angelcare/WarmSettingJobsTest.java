@@ -338,6 +338,15 @@ public class WarmSettingJobsTest {
         assertEquals(main.getString(R.string.alert_warm_setting_input_alert), alertText());
         closeAlert();
 
+        // the map dialog opens and closes again
+        screen.findViewById(R.id.btnMap).performClick();
+        Drive.settle(1000);
+        Dialog map = ShadowDialog.getLatestDialog();
+        assertTrue(map.isShowing());
+        map.findViewById(R.id.buttonLeft).performClick();
+        Drive.settle(1000);
+        assertFalse(map.isShowing());
+
         ((TextView) screen.findViewById(R.id.etAddress)).setText("Taipei 101");
         screen.findViewById(R.id.btnStart).performClick();
         Drive.settle(1500);
