@@ -8,7 +8,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -21,7 +20,6 @@ import android.widget.ToggleButton;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.TextPlaces;
-import java.util.List;
 import java.util.Map;
 import kankan.wheel.widget.WheelView;
 import org.junit.Before;

@@ -14,9 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.welvizo.angelcare.custom.MyViewPager;
 import com.welvizo.angelcare.db.data.MessagePerson;
 import com.welvizo.angelcare.db.data.MessageSafe;
-import com.welvizo.angelcare.custom.MyViewPager;
 import com.welvizo.angelcare_cn_kiss.R;
 import java.util.List;
 import org.junit.Before;
@@ -75,8 +75,6 @@ public class MainPageJobsTest {
         Drive.runAllServices();
         Drive.settle(500);
 
-        System.out.println("DBG badges " + Drive.text(main, R.id.tvNote1_count) + "/" + Drive.text(main, R.id.tvNote2_count) + "/" + Drive.text(main, R.id.tvNote3_count));
-        for (java.util.Map<String,String> r : server.requests) System.out.println("DBG req " + r);
         assertEquals("1", Drive.text(main, R.id.tvNote1_count));
         assertEquals("1", Drive.text(main, R.id.tvNote2_count));
         assertEquals("2", Drive.text(main, R.id.tvNote3_count));
@@ -99,18 +97,29 @@ public class MainPageJobsTest {
         Drive.settle(300);
         assertEquals("Grandpa Wu", Drive.text(main, R.id.text_userinfo_name));
 
+        Object[][] routes = {
+                {R.string.btn_menu_device_info, DeviceStatusFragment.class},
+                {R.string.btn_menu_measure_records, MeasureRecordsFragment.class},
+                {R.string.btn_position_rescue, BaiduMapRescuePosition.class},
+                {R.string.btn_active_area, BaiduMapActivityArea.class},
+                {R.string.btn_menu_remind_event, EventRemindFragment.class},
+                {R.string.btn_menu_warm_setting, WarmSettingFragment.class}};
+        for (Object[] route : routes) {
+            main.onBackPressed();
+            Drive.settle(600);
+            tap(gridButton(main, (Integer) route[0]));
+            assertEquals(route[1], now(main).getClass());
+        }
         main.onBackPressed();
         Drive.settle(600);
-        tap(gridButton(main, R.string.btn_menu_device_info));
-        assertTrue(now(main) instanceof DeviceStatusFragment);
+        tap(gridButton(main, R.string.own_position_title));
+        assertEquals(OwnPositionListFragment2.class, now(main).getClass());
         main.onBackPressed();
         Drive.settle(600);
-        tap(gridButton(main, R.string.btn_menu_remind_event));
-        assertTrue(now(main) instanceof EventRemindFragment);
-        main.onBackPressed();
-        Drive.settle(600);
-        tap(gridButton(main, R.string.btn_menu_warm_setting));
-        assertTrue(now(main) instanceof WarmSettingFragment);
+        shadowOf((android.location.LocationManager) main.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+        tap(gridButton(main, R.string.own_position_title));
+        assertTrue(dialogText().contains(main.getString(R.string.own_position_alert_open_gps)));
 
         tap(main.findViewById(R.id.icon_setting));
         Intent setting = shadowOf(main).getNextStartedActivity();
@@ -130,13 +139,10 @@ public class MainPageJobsTest {
 
     @Test
     public void mainPageWithNoPersonOpensCareTargetManagement() {
-        server.device("/stub/activate", "account", "x");
         server.store().addAccount("solo1234", "solopass1", "solo@mail.example", "Solo", "0911000111", true);
 
         Activity main = loginAs("solo1234", "solopass1");
 
-        System.out.println("DBG solo " + main + " " + now(main) + " " + dialogText());
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.out.println("DBG dlg " + d + " " + d.isShowing() + " " + Drive.texts(d.getWindow().getDecorView()).replace("\n","|"));
         assertTrue(now(main) instanceof CareTargetManageFragment);
         assertTrue(dialogText().contains(main.getString(R.string.alert_no_user)));
     }
@@ -210,7 +216,6 @@ public class MainPageJobsTest {
         ListView list = (ListView) Drive.awaitNext(main).findViewById(R.id.list);
         for (int i = 0; i < 6; i++) scrollTo(list, list.getAdapter().getCount() - 1);
         assertEquals("m0", lastContent(list));
-        System.out.println("DBG before up first=" + list.getFirstVisiblePosition());
         scrollTo(list, 10);
         scrollTo(list, 0);
         assertTrue(list.getAdapter().getCount() <= 100);

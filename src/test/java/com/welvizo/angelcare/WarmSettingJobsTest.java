@@ -7,43 +7,41 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.widget.ImageView;
 import android.location.Address;
 import android.location.Geocoder;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import kankan.wheel.widget.WheelView;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
-import javax.imageio.ImageIO;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
-import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
-import java.util.HashMap;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import javax.imageio.ImageIO;
+import kankan.wheel.widget.WheelView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import com.welvizo.angelcare_cn_kiss.R;
@@ -228,37 +226,6 @@ public class WarmSettingJobsTest {
         assertFalse(picture(screen, R.id.image_1));
     }
 
-    /** True when the image view shows a downloaded picture rather than the placeholder. */
-    static boolean picture(View screen, int id) {
-        android.graphics.drawable.Drawable d = ((ImageView) screen.findViewById(id)).getDrawable();
-        return d != null && shadowOf(d).getCreatedFromResId() != R.drawable.icon_people;
-    }
-
-    static byte[] png() throws Exception {
-        BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
-    }
-
-    /** The device's picture gallery: every picture it is asked about is the file at path. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) row[i] = MediaStore.Images.Media.DATA.equals(projection[i]) ? path : "7";
-            c.addRow(row);
-            return c;
-        }
-        @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void callSettingsThroughTheMainPagesRouteShowAndSaveTheLimits() {
         Map<String, String> call = server.store().settings("watch01", "call");
@@ -368,37 +335,6 @@ public class WarmSettingJobsTest {
         assertEquals("0", leave.get("t1"));
     }
 
-    /** The device's geocoding service: one place it knows by name. */
-    @Implements(Geocoder.class)
-    public static class PlacesGeocoder {
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            List<Address> found = new ArrayList<>();
-            if ("Taipei 101".equals(name)) {
-                Address a = new Address(Locale.getDefault());
-                a.setLatitude(25.0336);
-                a.setLongitude(121.5648);
-                found.add(a);
-            }
-            return found;
-        }
-    }
-
-    /** Opens a warm setting no grid offers through MainPageActivity's own route for its label. */
-    static View route(Activity main, int label, String tag) {
-        clickLabel(main, main.getString(R.string.btn_menu_warm_setting));
-        Drive.settle(700);
-        View cell = main.getLayoutInflater().inflate(R.layout.item_grid_button_2, null);
-        ((TextView) cell.findViewById(R.id.item_text)).setText(label);
-        ((MainPageActivity) main).clickWarmSettingGridButton(cell);
-        Drive.settle(300);
-        Drive.runAllServices();
-        Drive.settle(1000);
-        Fragment f = fragment(main, tag);
-        assertNotNull(tag, f);
-        return f.getView();
-    }
-
     // ------------------------------------------------------------------ helpers
 
     /** Logs in through the login screen as "amy" (not the test account, which may not save), caring for watch01. */
@@ -426,6 +362,21 @@ public class WarmSettingJobsTest {
         clickLabel(main, main.getString(R.string.btn_menu_warm_setting));
         Drive.settle(700);
         clickLabel(main, main.getString(label));
+        Drive.runAllServices();
+        Drive.settle(1000);
+        Fragment f = fragment(main, tag);
+        assertNotNull(tag, f);
+        return f.getView();
+    }
+
+    /** Opens a warm setting no grid offers through MainPageActivity's own route for its label. */
+    static View route(Activity main, int label, String tag) {
+        clickLabel(main, main.getString(R.string.btn_menu_warm_setting));
+        Drive.settle(700);
+        View cell = main.getLayoutInflater().inflate(R.layout.item_grid_button_2, null);
+        ((TextView) cell.findViewById(R.id.item_text)).setText(label);
+        ((MainPageActivity) main).clickWarmSettingGridButton(cell);
+        Drive.settle(300);
         Drive.runAllServices();
         Drive.settle(1000);
         Fragment f = fragment(main, tag);
@@ -507,5 +458,55 @@ public class WarmSettingJobsTest {
             }
         }
         return null;
+    }
+
+    /** True when the image view shows a downloaded picture rather than the placeholder. */
+    static boolean picture(View screen, int id) {
+        android.graphics.drawable.Drawable d = ((ImageView) screen.findViewById(id)).getDrawable();
+        return d != null && shadowOf(d).getCreatedFromResId() != R.drawable.icon_people;
+    }
+
+    static byte[] png() throws Exception {
+        BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    /** The device's picture gallery: every picture it is asked about is the file at path. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) row[i] = MediaStore.Images.Media.DATA.equals(projection[i]) ? path : "7";
+            c.addRow(row);
+            return c;
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /**
+     * The device's geocoding service: one place it knows by name (Robolectric's own shadow answers only
+     * the listener form; the blocking getFromLocationName the app calls would time out).
+     */
+    @Implements(Geocoder.class)
+    public static class PlacesGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            List<Address> found = new ArrayList<>();
+            if ("Taipei 101".equals(name)) {
+                Address a = new Address(Locale.getDefault());
+                a.setLatitude(25.0336);
+                a.setLongitude(121.5648);
+                found.add(a);
+            }
+            return found;
+        }
     }
 }
