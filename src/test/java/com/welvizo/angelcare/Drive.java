@@ -33,83 +33,8 @@ public final class Drive {
     public static BackendServer server() {
         BackendServer server = BackendServer.start();
         server.store().reset();
+        server.requests.clear();
         return server;
-    }
-
-    /** Starts the app from the manifest's launcher. */
-    public static Activity launch() {
-        return start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
-    }
-
-    public static Activity start(Intent intent) {
-        try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
-            idle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The screen the given one opened (asserting there is one). */
-    public static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) throw new AssertionError(from.getClass().getSimpleName() + " opened no screen");
-        return start(intent);
-    }
-
-    /** Lets the main looper, pending background tasks and the app's worker threads run for a while. */
-    public static void idle() {
-        idle(1000);
-    }
-
-    public static void idle(long millis) {
-        for (long t = 0; t <= millis; t += 100) {
-            Robolectric.flushBackgroundThreadScheduler();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
-    /** Runs the services the app started (as the system would), until none is left; returns their classes. */
-    public static List<String> runServices() {
-        List<String> ran = new ArrayList<>();
-        for (int round = 0; round < 50; round++) {
-            Intent intent = shadowOf(app()).getNextStartedService();
-            if (intent == null) break;
-            ran.add(intent.getComponent().getClassName());
-            runService(intent);
-            idle(300);
-        }
-        return ran;
-    }
-
-    public static void runService(Intent intent) {
-        try {
-            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            Service service = Robolectric.buildService(cls, intent).create().get();
-            if (service instanceof IntentService) {
-                Method own = service.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
-                own.setAccessible(true);
-                own.invoke(service, intent);
-            } else {
-                service.onStartCommand(intent, 0, 1);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    public static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        if (view == null) throw new AssertionError("no view " + id + " on " + activity.getClass().getSimpleName());
-        view.performClick();
-        idle();
     }
 
     /** The view with this id that a tap reaches: the last one drawn where several share the id. */
@@ -152,12 +77,6 @@ public final class Drive {
         }
     }
 
-    // ---- Added for the login jobs (LoginJobsTest); shared: every area's tests may log in with login().
-    // idle() flushes Robolectric's background scheduler, which exists only in the LEGACY looper mode,
-    // and runServices() finds onHandleIntent only when the service class declares it itself (not for
-    // GCMIntentService, whose onHandleIntent is GCMBaseIntentService's): settle() and
-    // runAllServices() below work in either looper mode and for every IntentService.
-
     /** Lets the main looper and the app's worker threads run for a while, in either looper mode. */
     public static void settle(long millis) {
         for (long t = 0; t <= millis; t += 100) {
@@ -172,7 +91,7 @@ public final class Drive {
         }
     }
 
-    /** Runs the services the app started, as runServices() does, also where onHandleIntent is inherited. */
+    /** Runs the services the app started (as the system would), until none is left; returns their classes. */
     public static List<String> runAllServices() {
         List<String> ran = new ArrayList<>();
         for (int round = 0; round < 50; round++) {
@@ -274,7 +193,23 @@ public final class Drive {
         return awaitNext(welcome);
     }
 
-    // ---- Added for the reminder and news jobs (RemindJobsTest); shared.
+    /**
+     * Logs in on the login screen with an account of one's own (the test account may not save), from the
+     * launcher: welcome → normal login → account and password → login service runs; returns the main page.
+     */
+    public static Activity loginAs(String account, String password) {
+        Activity welcome = welcome();
+        welcome.findViewById(com.welvizo.angelcare_cn_kiss.R.id.btn_normal_login).performClick();
+        settle(300);
+        Activity login = awaitNext(welcome);
+        type(login, com.welvizo.angelcare_cn_kiss.R.id.user_input_account, account);
+        type(login, com.welvizo.angelcare_cn_kiss.R.id.user_input_password, password);
+        login.findViewById(com.welvizo.angelcare_cn_kiss.R.id.btn_login).performClick();
+        settle(300);
+        runAllServices();
+        settle(500);
+        return awaitNext(login);
+    }
 
     /**
      * Makes URL.getContent() answer as on Android, where it is the body's InputStream whatever the type

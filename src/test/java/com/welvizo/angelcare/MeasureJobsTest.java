@@ -429,19 +429,4 @@ public class MeasureJobsTest {
         }
         return null;
     }
-
-    /** Logs in with an account of one's own (the demo account may not save settings). */
-    static Activity loginAs(String account, String password) {
-        Activity welcome = Drive.welcome();
-        welcome.findViewById(R.id.btn_normal_login).performClick();
-        Drive.settle(300);
-        Activity login = Drive.awaitNext(welcome);
-        Drive.type(login, R.id.user_input_account, account);
-        Drive.type(login, R.id.user_input_password, password);
-        login.findViewById(R.id.btn_login).performClick();
-        Drive.settle(300);
-        Drive.runAllServices();
-        Drive.settle(500);
-        return Drive.awaitNext(login);
-    }
 }

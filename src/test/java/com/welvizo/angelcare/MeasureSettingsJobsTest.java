@@ -29,7 +29,7 @@ public class MeasureSettingsJobsTest {
         server = Drive.server();
         server.store().addAccount("ann", "pw1234", "ann@mail.example", "Ann", "0912111222", true);
         server.store().care("ann", "watch01");
-        main = MeasureJobsTest.loginAs("ann", "pw1234");
+        main = Drive.loginAs("ann", "pw1234");
     }
 
     @Test

@@ -133,7 +133,7 @@ public class PositionJobsTest {
         server.store().addAccount("nurse", "pw1", "n@example.com", "Nurse", "", true);
         server.store().care("nurse", "watch85");
         server.device("/stub/position", "account", "watch85", "latitude", "25.0330", "longitude", "121.5654", "event", "first");
-        main = loginAs("nurse", "pw1");
+        main = Drive.loginAs("nurse", "pw1");
         openGrid("3");
         assertTrue(text(R.id.position_text).endsWith("\nfirst"));
 
@@ -157,7 +157,7 @@ public class PositionJobsTest {
     @Test
     public void locateNowTextsTheWatchTheGpsCommand() {
         nurse();
-        main = loginAs("nurse", "pw1");
+        main = Drive.loginAs("nurse", "pw1");
         openGrid("3");
         view(R.id.btn_startGPS).performClick();
         Drive.settle(300);
@@ -178,7 +178,7 @@ public class PositionJobsTest {
     @Test
     public void syncNowTextsTheWatchEvenAfterTheScreenWasLeftAndResumed() {
         nurse();
-        main = loginAs("nurse", "pw1");
+        main = Drive.loginAs("nurse", "pw1");
         openGrid("8"); // care settings
         View hardware = Drive.topmost(main.getWindow().getDecorView(), R.id.gridView).findViewWithTag("0");
         hardware.performClick();
@@ -293,7 +293,7 @@ public class PositionJobsTest {
         phoneAt(25.0418, 121.5437);
         wifiAround(ShadowScanResult.newInstance("CafeNet", "aa:bb:cc:dd:ee:01", "", -70, 2412),
                 ShadowScanResult.newInstance("ParkNet", "aa:bb:cc:dd:ee:02", "", -40, 2437));
-        main = loginAs("nurse", "pw1");
+        main = Drive.loginAs("nurse", "pw1");
         openGrid("5");
         assertEquals("Home\nNo. 7 Xinyi Rd\nmac-00:11:22:33:44:55 | 25.0330,121.5654\n", Drive.texts(row(1)));
 
@@ -346,7 +346,7 @@ public class PositionJobsTest {
         for (int no : new int[] {1, 2, 4, 5})
             server.store().add("watch01", "wifi", "no", "" + no, "title", "P" + no, "mac", "", "gps_latlng", "", "address", "A" + no);
         phoneAt(25.0418, 121.5437);
-        main = loginAs("nurse", "pw1");
+        main = Drive.loginAs("nurse", "pw1");
         openGrid("5");
         view(R.id.btn_right).performClick();
         Drive.settle(1500);
@@ -456,21 +456,6 @@ public class PositionJobsTest {
     private void nurse() {
         server.store().addAccount("nurse", "pw1", "n@example.com", "Nurse", "", true);
         server.store().care("nurse", "watch01");
-    }
-
-    /** Logs in through the login screen with a normal (not test) account; returns the main page. */
-    private static Activity loginAs(String account, String password) {
-        Activity welcome = Drive.welcome();
-        welcome.findViewById(R.id.btn_normal_login).performClick();
-        Drive.settle(300);
-        Activity login = Drive.awaitNext(welcome);
-        Drive.type(login, R.id.user_input_account, account);
-        Drive.type(login, R.id.user_input_password, password);
-        login.findViewById(R.id.btn_login).performClick();
-        Drive.settle(300);
-        Drive.runAllServices();
-        Drive.settle(500);
-        return Drive.awaitNext(login);
     }
 
     /** Taps a button of the main page's grid (tags count from 0) and lets its screen load. */

@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import com.baidu.push.example.MyPushMessageReceiver;
 import com.welvizo.angelcare_cn_kiss.R;
 import java.util.ArrayList;
 import java.util.List;
@@ -176,7 +175,6 @@ public class PushJobsTest {
             field.setAccessible(true);
             field.set(null, null);
         }
-        MyPushMessageReceiver.User_ID = null;
         shadowOf(Drive.app()).clearStartedServices();
     }
 

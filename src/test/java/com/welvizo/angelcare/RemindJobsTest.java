@@ -47,16 +47,7 @@ public class RemindJobsTest {
     /** Logs in with the login form (welcome → normal login → account and password) and returns the main page. */
     static MainPageActivity loginAsNurse() {
         Drive.freshProcess();
-        Activity a = Drive.welcome();
-        a.findViewById(R.id.btn_normal_login).performClick();
-        a = Drive.awaitNext(a);
-        Drive.type(a, R.id.user_input_account, "nurse");
-        Drive.type(a, R.id.user_input_password, "pw1");
-        a.findViewById(R.id.btn_login).performClick();
-        Drive.settle(300);
-        Drive.runAllServices();
-        Drive.settle(500);
-        return (MainPageActivity) Drive.awaitNext(a);
+        return (MainPageActivity) Drive.loginAs("nurse", "pw1");
     }
 
     /** Taps a button of the main page's grid (tag = position) or of the grid shown in its centre. */

@@ -345,16 +345,7 @@ public class WarmSettingJobsTest {
     static Activity member(BackendServer server) {
         server.store().addAccount("amy", "pw1234", "amy@example.com", "Amy", "0912000111", true);
         server.store().care("amy", "watch01");
-        Activity welcome = Drive.welcome();
-        welcome.findViewById(R.id.btn_normal_login).performClick();
-        Activity login = Drive.awaitNext(welcome);
-        Drive.type(login, R.id.user_input_account, "amy");
-        Drive.type(login, R.id.user_input_password, "pw1234");
-        login.findViewById(R.id.btn_login).performClick();
-        Drive.settle(300);
-        Drive.runAllServices();
-        Drive.settle(500);
-        return Drive.awaitNext(login);
+        return Drive.loginAs("amy", "pw1234");
     }
 
     /** Opens a warm setting from the main grid's warm-setting button and returns its screen once loaded. */
