@@ -385,7 +385,7 @@ public class HeaderBarFragment extends BaseFragment {
 	 */
 	public void updatePersonUnread() {
 		// Same 3-day window as the system count, applied to personal messages.
-		long iasMsgCount = Db.getInstance(getActivity()).getMsgPersonDataUnreadCount(Gooson.getLoginAccount(), System.currentTimeMillis() - 1000 * 60 * 60 * 24 * 3);
+		long iasMsgCount = Db.getInstance(getActivity()).getMsgPersonDataUnreadCount(Gooson.getCurrentUserAccount(), System.currentTimeMillis() - 1000 * 60 * 60 * 24 * 3);
 		if (iasMsgCount > 0)
 			tvUnread1.setText("" + iasMsgCount);
 		else

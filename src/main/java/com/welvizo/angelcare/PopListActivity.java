@@ -354,7 +354,7 @@ public class PopListActivity extends BaseActivity {
     }
 
     private void loadPersonList() {
-        ArrayList<MessagePerson> data = Db.getInstance(this).getMsgPersonData(Gooson.getLoginAccount(), System.currentTimeMillis(), true, listDataCount);
+        ArrayList<MessagePerson> data = Db.getInstance(this).getMsgPersonData(Gooson.getCurrentUserAccount(), System.currentTimeMillis(), true, listDataCount);
         if (data != null) {
             for (MessagePerson ms : data) {
                 System.out.print(ms.getRowId() + ", ");
@@ -480,7 +480,7 @@ public class PopListActivity extends BaseActivity {
             MessagePerson lastItem = personAdapter.getItem(personAdapter.getCount() - 1);
             if (lastItem != null) {
                 // Person messages page on getTime.
-                ArrayList<MessagePerson> data = Db.getInstance(this).getMsgPersonData(Gooson.getLoginAccount(), lastItem.getTime(), true, listDataCount);
+                ArrayList<MessagePerson> data = Db.getInstance(this).getMsgPersonData(Gooson.getCurrentUserAccount(), lastItem.getTime(), true, listDataCount);
                 if (data != null) {
                     for (MessagePerson item : data) {
                         if (!listItemId.contains(item.getRowId())) {
@@ -503,7 +503,7 @@ public class PopListActivity extends BaseActivity {
 //載入上一頁資料
             MessagePerson firstItem = personAdapter.getItem(0);
             if (firstItem != null) {
-                ArrayList<MessagePerson> data = Db.getInstance(this).getMsgPersonData(Gooson.getLoginAccount(), firstItem.getTime(), false, listDataCount);
+                ArrayList<MessagePerson> data = Db.getInstance(this).getMsgPersonData(Gooson.getCurrentUserAccount(), firstItem.getTime(), false, listDataCount);
                 if (data != null) {
 
                     for (MessagePerson item : data) {

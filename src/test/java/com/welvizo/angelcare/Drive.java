@@ -228,4 +228,26 @@ public final class Drive {
             // an earlier test set it
         }
     }
+
+    /** Clicks the grid cell (or button) that shows this label. */
+    public static void clickLabel(Activity a, String label) {
+        View v = findText(a.getWindow().getDecorView(), label);
+        if (v == null) throw new AssertionError("no " + label);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        settle(300);
+    }
+
+    /** The shown text view whose text is this label, or null. */
+    public static View findText(View root, String label) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View f = findText(((ViewGroup) root).getChildAt(i), label);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
 }

@@ -1,6 +1,7 @@
 package com.welvizo.angelcare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -141,7 +142,7 @@ public class MainPageJobsTest {
     public void mainPageWithNoPersonOpensCareTargetManagement() {
         server.store().addAccount("solo1234", "solopass1", "solo@mail.example", "Solo", "0911000111", true);
 
-        Activity main = loginAs("solo1234", "solopass1");
+        Activity main = Drive.loginAs("solo1234", "solopass1");
 
         assertTrue(now(main) instanceof CareTargetManageFragment);
         assertTrue(dialogText().contains(main.getString(R.string.alert_no_user)));
@@ -169,6 +170,9 @@ public class MainPageJobsTest {
         assertEquals("Out for a walk", ((MessagePerson) list.getAdapter().getItem(0)).getContent());
         tapRow(list, 0);
         assertEquals("", Drive.text(main, R.id.tvNote1_count));
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) { // the person is one of the user's
+            assertFalse(d.isShowing() && Drive.texts(d.getWindow().getDecorView()).contains(main.getString(R.string.alert_not_in_your_carelist)));
+        }
 
         assertEquals("1", Drive.text(main, R.id.tvNote2_count));
         tap(main.findViewById(R.id.icon_notification_safe));
@@ -233,7 +237,7 @@ public class MainPageJobsTest {
     public void careTargetsListTapMakesCurrentAndAddByAccountChecksThePassword() {
         anna();
         server.device("/stub/watch", "account", "watch02", "password", "5678", "name", "Grandpa Wu");
-        Activity main = loginAs("anna0001", "annapass1");
+        Activity main = Drive.loginAs("anna0001", "annapass1");
         ListView list = openCareTargets(main);
         assertEquals(1, list.getAdapter().getCount());
 
@@ -258,7 +262,7 @@ public class MainPageJobsTest {
         anna();
         server.device("/stub/watch", "account", "watch02", "password", "5678", "imei", "356938035643817", "name", "Grandpa Wu");
         server.device("/stub/watch", "account", "watch03", "password", "9012", "imei", "356938035643825", "name", "Aunt Mei");
-        Activity main = loginAs("anna0001", "annapass1");
+        Activity main = Drive.loginAs("anna0001", "annapass1");
         ListView list = openCareTargets(main);
 
         for (String imei : new String[] {"356938035643817", "356938035643825"}) {
@@ -288,7 +292,7 @@ public class MainPageJobsTest {
     public void careTargetLongPressAsksThenDeletesWithoutSelectingIt() {
         anna();
         server.device("/stub/watch", "account", "watch02", "password", "5678", "name", "Grandpa Wu", "care", "anna0001");
-        Activity main = loginAs("anna0001", "annapass1");
+        Activity main = Drive.loginAs("anna0001", "annapass1");
         ListView list = openCareTargets(main);
         assertEquals(2, list.getAdapter().getCount());
 
@@ -304,7 +308,7 @@ public class MainPageJobsTest {
 
     @Test
     public void careTargetTheLoginAccountCannotBeDeleted() {
-        Activity main = loginAs("watch01", "1234");
+        Activity main = Drive.loginAs("watch01", "1234");
         ListView list = openCareTargets(main);
         assertEquals("watch01", ((TextView) list.getChildAt(0).findViewById(R.id.text_userAccount)).getText().toString());
 
@@ -318,7 +322,7 @@ public class MainPageJobsTest {
     @Test
     public void careTargetAddWithoutNetworkSaysSo() {
         anna();
-        Activity main = loginAs("anna0001", "annapass1");
+        Activity main = Drive.loginAs("anna0001", "annapass1");
         openCareTargets(main);
         offline();
 
@@ -340,7 +344,7 @@ public class MainPageJobsTest {
         info.put("personPhone1", "0933111222");
         info.put("familyName1", "Daughter");
         info.put("familyPhone1", "0933444555");
-        Activity main = loginAs("anna0001", "annapass1");
+        Activity main = Drive.loginAs("anna0001", "annapass1");
 
         openPersonInfo(main);
         assertEquals("Grandma Lin", Drive.text(main, R.id.text_userinfo_name));
@@ -375,7 +379,7 @@ public class MainPageJobsTest {
     @Test
     public void personInfoEditsTheSosAndFamilyPhones() {
         anna();
-        Activity main = loginAs("anna0001", "annapass1");
+        Activity main = Drive.loginAs("anna0001", "annapass1");
         openPersonInfo(main);
         java.util.Map<String, String> info = server.store().watch("watch01").info;
 
@@ -403,7 +407,7 @@ public class MainPageJobsTest {
     @Test
     public void personPhotosComeFromGalleryOrCameraAndFamilyPhotosCanBeDeleted() throws Exception {
         anna();
-        Activity main = loginAs("anna0001", "annapass1");
+        Activity main = Drive.loginAs("anna0001", "annapass1");
         openPersonInfo(main);
         java.util.Map<String, String> info = server.store().watch("watch01").info;
 
@@ -455,7 +459,7 @@ public class MainPageJobsTest {
     @Test
     public void personEditErrorsCloseTheWaitAndSayWhy() {
         anna();
-        Activity main = loginAs("anna0001", "annapass1");
+        Activity main = Drive.loginAs("anna0001", "annapass1");
         openPersonInfo(main);
 
         // the backend answers with an error code: this watch was taken off anna's list meanwhile
@@ -485,7 +489,7 @@ public class MainPageJobsTest {
     @Test
     public void settingsShowTheVersionAndEditMyAccount() {
         anna();
-        Activity main = loginAs("anna0001", "annapass1");
+        Activity main = Drive.loginAs("anna0001", "annapass1");
         Activity setting = openSettings(main);
         assertTrue(Drive.text(setting, R.id.tvVersion).startsWith(setting.getString(R.string.setting_version)));
 
@@ -513,7 +517,7 @@ public class MainPageJobsTest {
     @Test
     public void settingsChangePasswordChecksTheOldOneHereFirst() {
         anna();
-        Activity main = loginAs("anna0001", "annapass1");
+        Activity main = Drive.loginAs("anna0001", "annapass1");
         Activity setting = openSettings(main);
         tap(setting.findViewById(R.id.tvMyAccount));
         Drive.runAllServices();
@@ -536,7 +540,7 @@ public class MainPageJobsTest {
     @Test
     public void settingsPasswordChangeTheBackendFailsOnSaysSo() {
         anna();
-        Activity main = loginAs("anna0001", "annapass1");
+        Activity main = Drive.loginAs("anna0001", "annapass1");
         Activity setting = openSettings(main);
         tap(setting.findViewById(R.id.tvMyAccount));
         Drive.runAllServices();
@@ -556,7 +560,7 @@ public class MainPageJobsTest {
     @Test
     public void settingsSwitchMapFastCallNotificationsAndOpenTheLinks() {
         anna();
-        Activity main = loginAs("anna0001", "annapass1");
+        Activity main = Drive.loginAs("anna0001", "annapass1");
         Activity setting = openSettings(main);
         Drive.runAllServices();
         java.util.Map<String, String> push = server.store().account("anna0001").push;
@@ -587,7 +591,7 @@ public class MainPageJobsTest {
     @Test
     public void settingsLogoutTellsTheBackendAndReturnsToWelcome() {
         anna();
-        Activity main = loginAs("anna0001", "annapass1");
+        Activity main = Drive.loginAs("anna0001", "annapass1");
         Activity setting = openSettings(main);
         Drive.runAllServices();
 
@@ -625,7 +629,7 @@ public class MainPageJobsTest {
     public void fastCallCallsTheCurrentPersonOrLetsOneBeChosen() {
         anna();
         server.device("/stub/watch", "account", "watch02", "password", "5678", "phone", "0922333444", "name", "Grandpa Wu", "care", "anna0001");
-        Activity main = loginAs("anna0001", "annapass1");
+        Activity main = Drive.loginAs("anna0001", "annapass1");
 
         tap(gridButton(main, R.string.btn_menu_fast_call));
         Intent call = shadowOf(main).getNextStartedActivity();
@@ -661,20 +665,6 @@ public class MainPageJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Logs in on the login screen with an account and password, from the launcher. */
-    static Activity loginAs(String account, String pw) {
-        Activity welcome = Drive.welcome();
-        welcome.findViewById(R.id.btn_normal_login).performClick();
-        Activity login = Drive.awaitNext(welcome);
-        Drive.type(login, R.id.user_input_account, account);
-        Drive.type(login, R.id.user_input_password, pw);
-        login.findViewById(R.id.btn_login).performClick();
-        Drive.settle(300);
-        Drive.runAllServices();
-        Drive.settle(500);
-        return Drive.awaitNext(login);
-    }
 
     static void openPersonInfo(Activity main) {
         tap(gridButton(main, R.string.btn_menu_userdata));

@@ -4,7 +4,7 @@ import static com.welvizo.angelcare.MeasureJobsTest.RED;
 import static com.welvizo.angelcare.MeasureJobsTest.bg;
 import static com.welvizo.angelcare.MeasureJobsTest.bp;
 import static com.welvizo.angelcare.MeasureJobsTest.clickInChart;
-import static com.welvizo.angelcare.MeasureJobsTest.clickLabel;
+import static com.welvizo.angelcare.Drive.clickLabel;
 import static com.welvizo.angelcare.MeasureJobsTest.openMeasure;
 import static com.welvizo.angelcare.MeasureJobsTest.shown;
 import static com.welvizo.angelcare.MeasureJobsTest.text;

@@ -1,5 +1,6 @@
 package com.welvizo.angelcare;
 
+import static com.welvizo.angelcare.Drive.clickLabel;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -407,26 +408,5 @@ public class MeasureJobsTest {
 
     static int background(View root, int id) {
         return ((ColorDrawable) Drive.topmost(root, id).getBackground()).getColor();
-    }
-
-    /** Clicks the grid cell (or button) that shows this label. */
-    static void clickLabel(Activity a, String label) {
-        View v = find(a.getWindow().getDecorView(), label);
-        if (v == null) throw new AssertionError("no " + label);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        Drive.settle(300);
-    }
-
-    static View find(View root, String label) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View f = find(((ViewGroup) root).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,6 @@
 package com.welvizo.angelcare;
 
-import static com.welvizo.angelcare.MeasureJobsTest.clickLabel;
+import static com.welvizo.angelcare.Drive.clickLabel;
 import static org.junit.Assert.*;
 
 import android.app.Activity;

@@ -116,7 +116,7 @@ public class PushJobsTest {
         server.store().addAccount("anna0001", "annapass1", "anna@mail.example", "Anna", "0911222333", true);
         server.store().care("anna0001", "watch01");
         server.device("/stub/watch", "account", "watch02", "password", "5678", "name", "Grandpa Wu", "care", "anna0001");
-        Activity main = MainPageJobsTest.loginAs("anna0001", "annapass1");
+        Activity main = Drive.loginAs("anna0001", "annapass1");
         Drive.runAllServices();
         tap(main.findViewById(R.id.down_button_right));
         assertEquals("watch02", Gooson.getCurrentUserAccount());

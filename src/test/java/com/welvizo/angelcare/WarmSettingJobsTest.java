@@ -1,5 +1,6 @@
 package com.welvizo.angelcare;
 
+import static com.welvizo.angelcare.Drive.clickLabel;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -428,27 +429,6 @@ public class WarmSettingJobsTest {
     static void closeAlert() {
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonCenter).performClick();
         Drive.settle(100);
-    }
-
-    /** Clicks the grid cell (or button) that shows this label. */
-    static void clickLabel(Activity a, String label) {
-        View v = find(a.getWindow().getDecorView(), label);
-        if (v == null) throw new AssertionError("no " + label);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        Drive.settle(300);
-    }
-
-    static View find(View root, String label) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View f = find(((ViewGroup) root).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     /** True when the image view shows a downloaded picture rather than the placeholder. */

@@ -407,7 +407,8 @@ public class UpdateMsgIntentService extends IntentService {
 					person.setService(obj.optString("service"));
 					person.setSourceAccount(obj.optString("source_account"));
 					person.setToUserName(obj.optString("tousername"));
-					person.setToUser(data.getUser_account());
+					// The recipient is the viewed account, not the logged-in account.
+					person.setToUser(data.getAccount());
 					person.setContent(obj.optString("content"));
 					person.setTitle(obj.optString("title"));
 					// The read flag is inverted: server viewstatus "0" is stored as "1", anything
