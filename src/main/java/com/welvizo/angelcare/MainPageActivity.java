@@ -266,6 +266,19 @@ public class MainPageActivity extends BaseActivity implements MeasureInterface, 
                     nowFragment = changeCenterFragment(new BaiduMapRescuePosition(), BaiduMapRescuePosition.class.getName() + Gooson.getMapType(), true);
                     nowFragment.setArguments(b);
                     break;
+                case PAGE_DEVICE_STATUS:
+                    nowFragment = changeCenterFragment(new DeviceStatusFragment(), DeviceStatusFragment.class.getName(), true);
+                    nowFragment.setArguments(b);
+                    break;
+                case PAGE_USER_INFO:
+                    nowFragment = changeCenterFragment(new UserInfoFragment(), UserInfoFragment.class.getName(), true);
+                    nowFragment.setArguments(b);
+                    break;
+                case PAGE_HISTORY_GEOFENCE:
+                case PAGE_HISTORY_ACTIVITY:
+                    nowFragment = changeCenterFragment(new HistoryRecordFragment(), HistoryRecordFragment.class.getName(), true);
+                    nowFragment.setArguments(b);
+                    break;
                 case PUSH_MSG_EXPIRED_TOKEN:
 
                     ApiAttr attr = new ApiAttr(Gooson.getLoginAccount(), PrefConstant.getLastLoginPw(this));

@@ -131,7 +131,7 @@ public final class Drive {
     /**
      * A new process, as at an app's first start: forgets the process-wide singletons an earlier test
      * left in this sandbox (Robolectric keeps app classes, and so their statics, from test to test):
-     * the cached preferences, Gooson, the database helper, the push ids and the debug switch.
+     * the cached preferences, Gooson and the persons it holds, the database helper, the push ids and the debug switch.
      */
     public static void freshProcess() {
         PrefConstant.sp = null;
@@ -139,7 +139,8 @@ public final class Drive {
         com.baidu.push.example.MyPushMessageReceiver.Channel_ID = null;
         MyApplication.inDebug = com.welvizo.angelcare_cn_kiss.BuildConfig.DEBUG;
         try {
-            for (String f : new String[] {"gooson", "context", "myDB"}) {
+            for (String f : new String[] {"gooson", "context", "myDB", "CurrentUserAccount", "CurrentUserPhone", "CurrentTimeStamp",
+                    "CurrentUserHashData", "UserAccountArray", "UserNameArray"}) {
                 java.lang.reflect.Field field = Gooson.class.getDeclaredField(f);
                 field.setAccessible(true);
                 field.set(null, null);

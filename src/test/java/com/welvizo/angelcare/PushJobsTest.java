@@ -52,7 +52,7 @@ public class PushJobsTest {
     }
 
     @Test
-    public void gcmAlarmNotifiesRefreshesSafeMessagesAndItsTapOpensThatPersonsRescuePage() throws Exception {
+    public void gcmAlarmNotifiesRefreshesSafeMessagesAndItsTapOpensThatPersonsRescuePage() {
         server.device("/stub/watch", "account", "watch02", "password", "5678", "name", "Grandpa Wu", "care", "test");
         Activity main = Drive.login();
         Drive.runAllServices();
@@ -70,7 +70,8 @@ public class PushJobsTest {
         Intent open = shadowOf(alarm.contentIntent).getSavedIntent();
         assertEquals(MainPageActivity.PAGE_POSITION_RESCUE, open.getIntExtra("page", 0));
 
-        processDies();
+        Drive.freshProcess(); // the app's process is killed
+        shadowOf(Drive.app()).clearStartedServices();
         Activity opened = Drive.open(open);
 
         assertEquals("watch02", Gooson.getCurrentUserAccount());
@@ -79,6 +80,39 @@ public class PushJobsTest {
         for (Intent started : shadowOf(Drive.app()).getAllStartedServices())
             if (started.getComponent().getClassName().endsWith("UpdateMsgIntentService"))
                 assertNotNull(started.getStringExtra("account"));
+    }
+
+    @Test
+    public void deviceSystemAndHistoryPushesOpenTheirPagesForTheirPerson() {
+        server.device("/stub/watch", "account", "watch02", "password", "5678", "name", "Grandpa Wu", "care", "test");
+        server.device("/stub/status", "account", "watch02", "FW", "2.4.1");
+        server.device("/stub/history", "account", "watch02", "kind", "geofence", "latitude", "25.05", "longitude", "121.55",
+                "datatime", "2026-12-01 11:00:00");
+        server.device("/stub/history", "account", "watch02", "kind", "nonmovement", "createTime", "2026-12-01 14:00:00");
+        Activity main = Drive.login();
+        Drive.runAllServices();
+
+        gcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("type", "13").putExtra("account", "watch02"));
+        Activity opened = tapNotification(main.getString(R.string.gcm_message_13, "Grandpa Wu"));
+        assertEquals("watch02", Gooson.getCurrentUserAccount());
+        assertTrue(now(opened) instanceof DeviceStatusFragment);
+        assertEquals("2.4.1", Drive.text(opened, R.id.text_value_fw));
+
+        gcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("type", "20").putExtra("account", "watch02"));
+        opened = tapNotification(main.getString(R.string.gcm_message_20, "Grandpa Wu"));
+        assertTrue(now(opened) instanceof UserInfoFragment);
+        assertEquals("Grandpa Wu", Drive.text(opened, R.id.text_userinfo_name));
+
+        gcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("type", "15").putExtra("account", "watch02"));
+        opened = tapNotification(main.getString(R.string.gcm_message_15, "Grandpa Wu"));
+        assertTrue(now(opened) instanceof HistoryRecordFragment);
+        assertEquals(1, ((android.widget.ListView) opened.findViewById(R.id.historyRecordList)).getAdapter().getCount());
+        assertEquals(1, count("/API/AppSearchGeofence.html"));
+
+        baidu("{\"type\":14,\"account\":\"watch02\"}");
+        opened = tapNotification(main.getString(R.string.gcm_message_14, "watch02"));
+        assertTrue(now(opened) instanceof HistoryRecordFragment);
+        assertTrue(Drive.texts(opened.findViewById(R.id.historyRecordList)).contains("2026-12-01 14:00:00\n"));
     }
 
     @Test
@@ -152,6 +186,14 @@ public class PushJobsTest {
         Drive.settle(500);
     }
 
+    /** Taps the notification that shows this text: its page opens; the services it starts run. */
+    static Activity tapNotification(String text) {
+        Activity opened = Drive.open(shadowOf(notification(text).contentIntent).getSavedIntent());
+        Drive.runAllServices();
+        Drive.settle(1000);
+        return opened;
+    }
+
     static List<Notification> notifications() {
         NotificationManager nm = (NotificationManager) Drive.app().getSystemService(Context.NOTIFICATION_SERVICE);
         return new ArrayList<>(shadowOf(nm).getAllNotifications());
@@ -164,18 +206,6 @@ public class PushJobsTest {
             if (shown != null && text.contentEquals(shown)) return n;
         }
         throw new AssertionError("no notification " + text + " among " + notifications().size());
-    }
-
-    /** The app's process is killed: the next start begins without its memory (but with its files). */
-    static void processDies() throws Exception {
-        Drive.freshProcess();
-        for (String f : new String[] {"CurrentUserAccount", "CurrentUserPhone", "CurrentTimeStamp", "CurrentUserHashData",
-                "UserAccountArray", "UserNameArray"}) {
-            java.lang.reflect.Field field = Gooson.class.getDeclaredField(f);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        shadowOf(Drive.app()).clearStartedServices();
     }
 
     int count(String path) {
