@@ -176,6 +176,34 @@ public class WarmSettingLeaveHomeFragment extends WarmSettingMeasureSuperFragmen
 	@Override
 	void loadData(String account) {
 
+		if (activity != null) {
+
+			long lastModify = Util.getCatchDataLastModify(activity, UpdateIntentService.FILE_NAME_SETTING_LEAVEHOME + account);
+
+			if (lastModify == 0)
+				MyApplication.log("WARM", "warm leave home file haven't been modify");
+			else {
+				updateTime.setText(getString(R.string.update_time) + "("
+						+ new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(lastModify)) + ")");
+
+				String data = Util.readDataFromCatch(activity, UpdateIntentService.FILE_NAME_SETTING_LEAVEHOME + account);
+
+				try {
+					JSONObject obj = new JSONArray(data).getJSONObject(0);
+
+					btnTimeStart.setText(getFormatedTime(obj.optString("start")));
+					btnTimeEnd.setText(getFormatedTime(obj.optString("end")));
+					setAddress(obj.optString("address"));
+					setRange(obj.optInt("radius"));
+					for (int i = 0; i < btnT.length; i++)
+						setCycleRepeat(btnT[i], isRepeat(obj.optString("t" + (i + 1))));
+
+				} catch (JSONException e) {
+					if (MyApplication.inDebug)
+						e.printStackTrace();
+				}
+			}
+		}
 	}
 
 
@@ -203,7 +231,7 @@ public class WarmSettingLeaveHomeFragment extends WarmSettingMeasureSuperFragmen
 
 	@Override
 	int getUpdateCode() {
-		return 0;
+		return UpdateIntentService.UPDATE_WARM_SETTING_LEAVEHOME;
 	}
 
 	@Override

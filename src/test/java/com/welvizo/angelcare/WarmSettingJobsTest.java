@@ -297,10 +297,11 @@ public class WarmSettingJobsTest {
 
     @Test
     @Config(shadows = PlacesGeocoder.class)
-    public void leaveHomeAlertThroughTheMainPagesRouteOffersTheRangesAndSaves() {
+    public void leaveHomeAlertThroughTheMainPagesRouteOffersTheRangesSavesAndShowsWhatWasSaved() {
         Activity main = member();
         View screen = route(main, R.string.leave_home_setting, "WarmSettingLeaveHomeFragment");
-        assertEquals("100", selected(screen, R.id.spRange).get("value"));
+        assertEquals("500", selected(screen, R.id.spRange).get("value")); // the watch's stored radius
+        assertEquals("", text(screen, R.id.btnStart));
 
         save(main);
         assertEquals(main.getString(R.string.alert_warm_setting_input_alert), alertText());
@@ -322,18 +323,31 @@ public class WarmSettingJobsTest {
         screen.findViewById(R.id.btnEnd).performClick();
         Drive.settle(1500);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_yes).performClick();
-        select(screen, R.id.spRange, "500");
+        select(screen, R.id.spRange, "1000");
         screen.findViewById(R.id.btnT2).performClick();
         save(main);
 
         Map<String, String> leave = server.store().settings("watch01", "leavehome");
         assertEquals("Taipei 101", leave.get("address"));
-        assertEquals("500", leave.get("radius"));
+        assertEquals("1000", leave.get("radius"));
         assertEquals("25.0336", leave.get("latitude"));
         assertEquals("121.5648", leave.get("longitude"));
         assertTrue(leave.get("start"), leave.get("start").endsWith(" " + text(screen, R.id.btnStart)));
         assertEquals("1", leave.get("t2"));
         assertEquals("0", leave.get("t1"));
+
+        // reopened, the screen shows what was saved
+        String start = text(screen, R.id.btnStart), end = text(screen, R.id.btnEnd);
+        main.onBackPressed();
+        Drive.settle(600);
+        main.onBackPressed();
+        Drive.settle(600);
+        screen = route(main, R.string.leave_home_setting, "WarmSettingLeaveHomeFragment");
+        assertEquals(start + " ~ " + end, text(screen, R.id.btnStart) + " ~ " + text(screen, R.id.btnEnd));
+        assertEquals("Taipei 101", text(screen, R.id.etAddress));
+        assertEquals("1000", selected(screen, R.id.spRange).get("value"));
+        assertFalse(screen.findViewById(R.id.btnT2).isSelected());
+        assertTrue(screen.findViewById(R.id.btnT1).isSelected());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -332,6 +332,8 @@ public class UpdateIntentService extends IntentService {
     											=	41;
     public final static int UPDATE_WARM_SETTING_FALL
     											=	43;
+    public final static int UPDATE_WARM_SETTING_LEAVEHOME
+    											=	67;
     public final static int UPDATE_SHOWOFF		=	46;
     public final static int UPDATE_WARM_SETTING_GEO_FENCE = 51;
     public final static int UPDATE_WARM_SETTING_TRACKING_WITH_INTERVAL
@@ -395,6 +397,8 @@ public class UpdateIntentService extends IntentService {
     									= "warm_setting_call_";
     public final static String FILE_NAME_SETTING_FALL
     									= "warm_setting_fall_";
+    public final static String FILE_NAME_SETTING_LEAVEHOME
+    									= "warm_setting_leavehome_";
     public final static String FILE_NAME_SETTING_TRACKING
 								        = "warm_setting_tracking_";
     public final static String FILE_NAME_SETTING_GEO_FENCT
@@ -1429,6 +1433,16 @@ public class UpdateIntentService extends IntentService {
 					PrefConstant.getAddress(this) + URL_WARM_SETTING_FALL,
 				ApiUrl.getPostContent("userAccount", updateData.getUser_account(), "account", updateData.getAccount(), "data", updateData.getHash(), "timeStamp", updateData.getTime_stamp())),
 				FILE_NAME_SETTING_FALL + updateData.getAccount()
+			);
+			break;
+		case UPDATE_WARM_SETTING_LEAVEHOME:
+			isSuccess = saveCachData(
+					updateData, 
+					doPost(updateData.getAccount(),
+					updateData.getUpdate_type(),
+					PrefConstant.getAddress(this) + URL_WARM_SETTING_LEAVEHOME,
+				ApiUrl.getPostContent("userAccount", updateData.getUser_account(), "account", updateData.getAccount(), "data", updateData.getHash(), "timeStamp", updateData.getTime_stamp())),
+				FILE_NAME_SETTING_LEAVEHOME + updateData.getAccount()
 			);
 			break;						
 		case UPDATE_WARM_SETTING_CALL:
