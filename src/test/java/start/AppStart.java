@@ -28,8 +28,8 @@ import server.BackendServer;
 
 /**
  * The start command (README): runs the app in Robolectric from the manifest's launcher against the
- * backend stand-in, lets it go as far as it goes by itself, prints what each screen shows and saves
- * a PNG of each under target/screens/.
+ * backend stand-in, lets it go as far as it goes by itself and closes the intro as a first-time user
+ * does, prints what each screen shows and saves a PNG of each under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -197,8 +197,6 @@ public abstract class MeasureChartFragment extends BaseFragment implements Measu
 			this.info.setVisibility(View.VISIBLE);
 		}else if(subClassName.equals(MeasureChartFragmentPed2.class.getName())){
 			stub.setLayoutResource(R.layout.measure_chart_detail_step2);
-		}else if(subClassName.equals(MeasureChartFragmentPed.class.getName())){
-			stub.setLayoutResource(R.layout.measure_chart_detail_step);
 		}else if(subClassName.equals(MeasureChartFragmentVs.class.getName())){
 			stub.setLayoutResource(R.layout.measure_chart_detail_vs);
 		}else if(subClassName.equals(MeasureChartFragmentEc.class.getName())){
@@ -357,11 +355,6 @@ public abstract class MeasureChartFragment extends BaseFragment implements Measu
 			 switchTypeCataology = "View_Measure_Sport_Chart";
 			 switchRangeCataology = "View_Measure_Sport_Chart";
 			
-		}else if(subClassName.equals(MeasureChartFragmentPed.class.getName())){
-			dataType = 4;
-			 switchTypeCataology = "View_Measure_Sport_Chart";
-			 switchRangeCataology = "View_Measure_Sport_Chart";
-			
 		}else if(subClassName.equals(MeasureChartFragmentEc.class.getName())){
 			dataType = 7;
 			 switchTypeCataology = "View_Measure_EC_Chart";
@@ -436,8 +429,7 @@ public abstract class MeasureChartFragment extends BaseFragment implements Measu
 	
 	public void onPagerChange(int index) {
 		DataObject d;
-		// Ped2 pages steps, distance and calories; the single distance chart (Ped) pages by points.
-		if(subClassName.equals(MeasureChartFragmentPed2.class.getName())){
+		if(dataType==4){
 			d = ((MyPedPagerAdapter) pager.getAdapter()).getPageLastData(pager.getCurrentItem());
 		}else{
 			d = ((MyPagerAdapter) pager.getAdapter()).getPageLastData(pager.getCurrentItem());
@@ -1074,7 +1066,7 @@ public abstract class MeasureChartFragment extends BaseFragment implements Measu
 		try{
 			if (listener != null) {
 				allLines = convertChartLineData(start,end);
-				if(subClassName.equals(MeasureChartFragmentPed2.class.getName())){
+				if(dataType == 4){
 					pager.setAdapter(new MyPedPagerAdapter(getChildFragmentManager(), allLines, dataType));
 					pager.setOffscreenPageLimit(2);
 				}else{

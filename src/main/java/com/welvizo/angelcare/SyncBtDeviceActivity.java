@@ -85,10 +85,9 @@ public class SyncBtDeviceActivity extends BaseActivity implements
 		nowFragment = changeCenterFragment(fragment_deviceList,MeasureRecordsFragment.class.getName(), false);
 
 		if (!isPause) {
-			final String[] deviceNames = { getString(R.string.text_bp), getString(R.string.text_bg),
-					getString(R.string.text_bo), getString(R.string.text_wt), getString(R.string.text_bf) };
+			final String[] deviceNames = { "\ufffd\ufffd\ufffd\ufffd", "", "", "", "" };
 			AlertDialog adialog = new AlertDialog.Builder(this)
-					.setTitle(getString(R.string.text_device_type))
+					.setTitle("")
 					.setItems(deviceNames,
 							new android.content.DialogInterface.OnClickListener() {
 								@Override
@@ -232,7 +231,7 @@ public class SyncBtDeviceActivity extends BaseActivity implements
 		connectDeviceName = deviceName;
 		connectDeviceCustomName = deviceCustomName;
 
-		final String[] deviceNames = new String[] { "TaiDoc", "Oserio", "其他" };
+		String[] deviceNames = new String[] { "", "", "" };
 
 		if (!isPause) {
 			AlertDialog adialog = new AlertDialog.Builder(this)
@@ -244,15 +243,15 @@ public class SyncBtDeviceActivity extends BaseActivity implements
 										DialogInterface dialog, int which) {
 									switch (which) {
 									case 0:
-										checkTaidocSupport(deviceNames[0]);
+										checkTaidocSupport("");
 										break;
 									case 1:
-										checkOserioSupport(deviceNames[1]);
+										checkOserioSupport("");
 										break;
 									case 2:
 										showAlertDialog(
 												getString(R.string.text_alert),
-												"尚未支援此品牌", null);
+												"", null);
 										break;
 									}
 								}
@@ -274,27 +273,27 @@ public class SyncBtDeviceActivity extends BaseActivity implements
 		case 1:
 			showAlertDialog(getString(R.string.text_alert), ""
 					+ brandName
-					+ " 不支援此量測類型", null);
+					+ "", null);
 			break;
 		case 2:
 			showAlertDialog(getString(R.string.text_alert), ""
 					+ brandName
-					+ " 不支援此量測類型", null);
+					+ "", null);
 			break;
 		case 3:
 			showAlertDialog(getString(R.string.text_alert), ""
 					+ brandName
-					+ " 不支援此量測類型", null);
+					+ "", null);
 			break;
 		case 4:
 			showAlertDialog(getString(R.string.text_alert), ""
 					+ brandName
-					+ " 不支援此量測類型", null);
+					+ "", null);
 			break;
 		default:
 			showAlertDialog(getString(R.string.text_alert), ""
 					+ brandName
-					+ " 不支援此量測類型", null);
+					+ "", null);
 			break;
 		}
 	}
@@ -304,17 +303,17 @@ public class SyncBtDeviceActivity extends BaseActivity implements
 		case 0:
 			showAlertDialog(getString(R.string.text_alert), ""
 					+ brandName
-					+ " 不支援此量測類型", null);
+					+ "", null);
 			break;
 		case 1:
 			showAlertDialog(getString(R.string.text_alert), ""
 					+ brandName
-					+ " 不支援此量測類型", null);
+					+ "", null);
 			break;
 		case 2:
 			showAlertDialog(getString(R.string.text_alert), ""
 					+ brandName
-					+ " 不支援此量測類型", null);
+					+ "", null);
 			break;
 		case 3:
 		case 4:
@@ -324,7 +323,7 @@ public class SyncBtDeviceActivity extends BaseActivity implements
 		default:
 			showAlertDialog(getString(R.string.text_alert), ""
 					+ brandName
-					+ " 不支援此量測類型", null);
+					+ "", null);
 			break;
 		}
 	}
@@ -335,19 +334,19 @@ public class SyncBtDeviceActivity extends BaseActivity implements
 		text_deviceMac.setText(connectMac);
 		switch (measureType) {
 		case 0:
-			text_type.setText(R.string.text_bp);
+			text_type.setText("\ufffd\ufffd\ufffd\ufffd");
 			break;
 		case 1:
-			text_type.setText(R.string.text_bg);
+			text_type.setText("");
 			break;
 		case 2:
-			text_type.setText(R.string.text_bo);
+			text_type.setText("");
 			break;
 		case 3:
-			text_type.setText(R.string.text_wt);
+			text_type.setText("");
 			break;
 		case 4:
-			text_type.setText(R.string.text_bf);
+			text_type.setText("");
 			break;
 		}
 	}

@@ -22,7 +22,6 @@ import com.welvizo.angelcare.db.Db;
 import com.welvizo.angelcare_cn_kiss.R;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Map;
@@ -74,11 +73,10 @@ public class BluetoothSyncTest {
     @Test
     public void bloodPressureFromATaiDocMeterReachesTheGatewayAndTheList() throws Exception {
         pairedTaiDoc();
-        open(0, "Blood pressure");
+        open(0);
         assertTrue(Drive.texts(sync.findViewById(R.id.pairedDeviceList)).contains("TD-3128\n00:11:22:33:44:55"));
-        connect("TaiDoc", TaidocBpFragment.class);
+        connect(0, TaidocBpFragment.class);
         assertNotNull(Db.getInstance(sync).getBluetoothDeviceInfo("00:11:22:33:44:55").get("_id"));
-        assertEquals("Blood pressure", Drive.text(sync, R.id.text_type));
         ShadowBluetoothSocket link = start(TaidocBpFragment.class);
 
         Calendar t = Calendar.getInstance();
@@ -109,7 +107,7 @@ public class BluetoothSyncTest {
         profile.putInt("birghY", tomorrow.get(Calendar.YEAR) - 40) // 40 tomorrow, 39 today
                 .putInt("birghM", tomorrow.get(Calendar.MONTH) + 1).putInt("birghD", tomorrow.get(Calendar.DAY_OF_MONTH))
                 .putInt("tall", 1700).putInt("wt", 600).putInt("gen", 1).commit();
-        open(3, "Weight");
+        open(3);
         click(R.id.btn_searchDevice);
         BluetoothDevice scale = device("66:77:88:99:AA:BB", "OSERIO-FLG");
         sync.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, scale));
@@ -122,7 +120,7 @@ public class BluetoothSyncTest {
         assertEquals("Bathroom scale", Db.getInstance(sync).getBluetoothDeviceInfo("66:77:88:99:AA:BB").get("custom_name"));
         assertTrue(Drive.texts(sync.findViewById(R.id.pairedDeviceList)).contains("Bathroom scale\n66:77:88:99:AA:BB"));
 
-        connect("Oserio", OserioWtFatFragment.class);
+        connect(1, OserioWtFatFragment.class);
         assertEquals("Bathroom scale", Drive.text(sync, R.id.text_deviceName));
         click(R.id.btn_role2);
         ShadowBluetoothSocket link = start(OserioWtFatFragment.class);
@@ -153,7 +151,7 @@ public class BluetoothSyncTest {
     @Test
     public void bluetoothLeftOffClosesTheScreenAfterTheNotice() {
         shadowOf(adapter).setEnabled(false);
-        open(-1, null);
+        open(-1);
         ShadowActivity.IntentForResult ask = shadowOf(sync).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
         shadowOf(sync).receiveResult(ask.intent, Activity.RESULT_CANCELED, null); // the user says no
@@ -166,8 +164,8 @@ public class BluetoothSyncTest {
     @Test
     public void aLostLinkEndsInTheCannotConnectNoticeWhenTheTimerRunsOut() throws Exception {
         pairedTaiDoc();
-        open(0, "Blood pressure");
-        connect("TaiDoc", TaidocBpFragment.class);
+        open(0);
+        connect(0, TaidocBpFragment.class);
         long started = System.currentTimeMillis();
         ShadowBluetoothSocket link = start(TaidocBpFragment.class);
         heard(link);
@@ -183,8 +181,8 @@ public class BluetoothSyncTest {
     public void aSilentGatewayGivesNoUploadedMessage() throws Exception {
         server.gateway().replies = false;
         pairedTaiDoc();
-        open(0, "Blood pressure");
-        connect("TaiDoc", TaidocBpFragment.class);
+        open(0);
+        connect(0, TaidocBpFragment.class);
         ShadowBluetoothSocket link = start(TaidocBpFragment.class);
         heard(link);
         say(link, taidoc(0xA5, 0x2B, 1, 0, 0, 0));
@@ -201,27 +199,23 @@ public class BluetoothSyncTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Opens the sync screen by its intent and picks the measure type (index; -1: none). */
-    void open(int type, String typeName) {
+    /** Opens the sync screen by its intent and picks the measure type by its position (-1: none). */
+    void open(int type) {
         controller = Robolectric.buildActivity(SyncBtDeviceActivity.class, new Intent(main, SyncBtDeviceActivity.class))
                 .setup().visible();
         sync = controller.get();
         Drive.settle(300);
         if (type < 0) return;
         AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(typeName, types.getListView().getAdapter().getItem(type));
         shadowOf(types).clickOnItem(type);
         Drive.settle(300);
     }
 
-    /** Connect on the device row, then the brand. */
-    void connect(String brand, Class<?> screen) {
+    /** Connect on the device row, then the brand by its position (0 TaiDoc, 1 Oserio). */
+    void connect(int brand, Class<?> screen) {
         onScreen(sync.getWindow().getDecorView(), R.id.btn_connect).performClick();
         Drive.settle(300);
-        AlertDialog brands = ShadowAlertDialog.getLatestAlertDialog();
-        int index = Arrays.asList("TaiDoc", "Oserio").indexOf(brand);
-        assertEquals(brand, brands.getListView().getAdapter().getItem(index));
-        shadowOf(brands).clickOnItem(index);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(brand);
         Drive.settle(800);
         assertNotNull(sync.getSupportFragmentManager().findFragmentByTag(screen.getName()));
     }

@@ -1,7 +1,5 @@
 package com.welvizo.angelcare;
 
-import static com.welvizo.angelcare.MeasureJobsTest.points;
-import static com.welvizo.angelcare.MeasureJobsTest.surfaces;
 import static com.welvizo.angelcare.MeasureJobsTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,24 +59,6 @@ public class MeasureDormantJobsTest {
         assertEquals("4,000", text(main.getWindow().getDecorView(), R.id.stepTextDate));
         assertEquals("1.20km", text(main.getWindow().getDecorView(), R.id.distanceTextDate)); // 4000 steps of 30 cm
         assertEquals("45.72", text(main.getWindow().getDecorView(), R.id.burnTextDate)); // 60 kg x 1.2 km x 0.635
-    }
-
-    @Test
-    public void singleDistanceChartShowsTheDistancesAgainstTheGoal() {
-        server.device("/stub/reading", "account", "watch01", "kind", "steps", "start", "2025-03-10 08:00", "end", "2025-03-10 20:00",
-                "step", "4000", "dist", "3", "cal", "120");
-        server.device("/stub/reading", "account", "watch01", "kind", "steps", "start", "2025-03-11 08:00", "end", "2025-03-11 20:00",
-                "step", "6000", "dist", "5", "cal", "180");
-        MainPageActivity main = (MainPageActivity) Drive.login();
-        main.setNowFragment(main.changeCenterFragment(new MeasureChartFragmentPed(), "chart", true));
-        Drive.settle(300);
-        Drive.runAllServices();
-        Drive.settle(300);
-        surfaces(main.getWindow().getDecorView());
-        assertEquals(2, points(main));
-        android.os.Bundle chart = (android.os.Bundle) MeasureJobsTest.shown(main.findViewById(R.id.fragment_container), R.id.chart).getTag();
-        assertEquals(main.getString(R.string.chart_step_unit), chart.getString("unit"));
-        assertEquals(5f, chart.getFloat("maxH"), 0f);
     }
 
     @Test

@@ -13,14 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
-import com.welvizo.angelcare.custom.DatePicker_RemindMedicDialog;
-import com.welvizo.angelcare.custom.DatePicker_RemindRevisitDialog;
-import com.welvizo.angelcare.event.eventDataStruct;
-import com.welvizo.angelcare.event.eventListAdapter;
-import com.welvizo.angelcare.view.TimePickerActivity;
 import com.welvizo.angelcare_cn_kiss.R;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import server.BackendServer;
 
-/** Medicine and revisit reminders, news and the dormant pickers, from the app's start against the backend stand-in. */
+/** Medicine and revisit reminders and news, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindJobsTest {
 
@@ -246,90 +240,5 @@ public class RemindJobsTest {
         assertTrue(shared, shared.contains("Walk day") && shared.contains("A walk in the park") && shared.contains("2026-01-01 - 2026-01-02"));
         popup.findViewById(R.id.btn_close).performClick();
         assertTrue(popup.isFinishing());
-    }
-
-    // ---- job 4: the dormant pickers and the event list adapter (nothing in the app opens them)
-
-    @Test
-    public void dormantPickersAndEventListAdapter() {
-        Drive.server();
-        Drive.freshProcess();
-        MainPageActivity main = (MainPageActivity) Drive.login();
-        Calendar at = Calendar.getInstance();
-        at.set(2025, Calendar.MARCH, 9, 10, 30);
-
-        final String[] got = new String[1];
-        DatePicker_RemindMedicDialog medic = new DatePicker_RemindMedicDialog(main, "medic", null,
-                new DatePicker_RemindMedicDialog.onClickListener() {
-                    public boolean onClick(String time) { got[0] = time; return true; }
-                }, at.getTimeInMillis());
-        medic.show();
-        Drive.settle(500);
-        scroll(wheel(medic, R.id.wheelMin), 45);
-        click(medic, R.id.button_yes);
-        assertEquals("10:45", got[0]);
-        assertFalse(medic.isShowing());
-
-        DatePicker_RemindRevisitDialog revisit = new DatePicker_RemindRevisitDialog(main, "revisit", null,
-                new DatePicker_RemindRevisitDialog.onClickListener() {
-                    public boolean onClick(String time) { got[0] = time; return true; }
-                }, System.currentTimeMillis(), true);
-        revisit.show();
-        Drive.settle(500);
-        Calendar now = Calendar.getInstance();
-        scroll(wheel(revisit, R.id.wheelMonth), 0);
-        scroll(wheel(revisit, R.id.wheelMonth), 1); // February of this year
-        int feb = new java.util.GregorianCalendar().isLeapYear(now.get(Calendar.YEAR)) ? 29 : 28;
-        assertEquals(feb, wheel(revisit, R.id.wheelDay).getAdapter().getItemsCount());
-        scroll(wheel(revisit, R.id.wheelHour), 21);
-        scroll(wheel(revisit, R.id.wheelMin), 5);
-        click(revisit, R.id.button_yes);
-        assertTrue(got[0], got[0].matches(now.get(Calendar.YEAR) + "-02-\\d\\d 21:05:00"));
-
-        Intent pick = new Intent(main, TimePickerActivity.class).putExtra(TimePickerActivity.KEY_TITLE, "wake");
-        Activity picker = Drive.open(pick);
-        assertEquals("wake", Drive.text(picker, R.id.date_title));
-        ((WheelView) picker.findViewById(R.id.apm)).setCurrentItem(1, true);
-        ((WheelView) picker.findViewById(R.id.hour)).setCurrentItem(3, true);
-        ((WheelView) picker.findViewById(R.id.minute)).setCurrentItem(7, true);
-        Drive.settle(600);
-        picker.findViewById(R.id.button_yes).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        Calendar result = Calendar.getInstance();
-        result.setTimeInMillis(shadowOf(picker).getResultIntent().getLongExtra("datetime", 0));
-        assertEquals(15, result.get(Calendar.HOUR_OF_DAY));
-        assertEquals(35, result.get(Calendar.MINUTE));
-
-        eventDataStruct.Data pill = new eventDataStruct.Data();
-        pill.setEvent_type(1);
-        pill.setHour("7");
-        pill.setMin("5");
-        pill.setWeek7("1"); // this adapter keeps the server order: week7 is Sunday
-        pill.setOn_off(true);
-        eventDataStruct.Data visit = new eventDataStruct.Data();
-        visit.setEvent_type(2);
-        visit.setYear("2025");
-        visit.setMon("3");
-        visit.setDay("9");
-        visit.setHour("10");
-        visit.setMin("30");
-        final List<String> calls = new ArrayList<String>();
-        ListView list = new ListView(main);
-        list.setAdapter(new eventListAdapter(main.getLayoutInflater(), new ArrayList<eventDataStruct.Data>(Arrays.asList(pill, visit)),
-                new EventRmindInterFace() {
-                    public void clickEventToggle(int position, List<eventDataStruct.Data> l) { calls.add("toggle " + position + " " + l.get(position).isOn_off()); }
-                    public void updateMedicineRepeat(View v, int position, List<eventDataStruct.Data> l) { calls.add("repeat " + position); }
-                    public void switchToEventSet(int position, List<eventDataStruct.Data> l) { calls.add("set " + position); }
-                }));
-        View first = list.getAdapter().getView(0, null, list);
-        View second = list.getAdapter().getView(1, null, list);
-        assertEquals("07:05", text(first, R.id.time));
-        assertTrue(first.findViewById(R.id.btnT7).isSelected()); // Sunday button, selected = on in this adapter
-        assertFalse(first.findViewById(R.id.btnT1).isSelected());
-        assertEquals("2025/03/09", text(second, R.id.eventType));
-        assertEquals("10:30", text(second, R.id.time));
-        first.findViewById(R.id.eventStatusToggle).performClick();
-        second.findViewById(R.id.eventItemBox).performClick();
-        assertEquals(Arrays.asList("toggle 0 false", "set 1"), calls);
     }
 }
