@@ -134,6 +134,7 @@ public class HistoryRecordFragment extends BaseFragment implements FooterBarFrag
 						case STATE_ACTIVITY:
 							switchToBaiduMapPopup(position,getString(R.string.pop_title_sos));
 							break;	
+						case STATE_GEOFENCE_SEARCH:
 						case STATE_GEOFENCE:
 							GeoSwitchToBaiduMapPopup(position, getString(R.string.pop_title_geofence));
 							break;
@@ -199,6 +200,7 @@ public class HistoryRecordFragment extends BaseFragment implements FooterBarFrag
 					historyRecordActivityBtn.setEnabled(false);
 					btnSelectTab = historyRecordActivityBtn;
 					break;	
+				case STATE_GEOFENCE_SEARCH:
 				case STATE_GEOFENCE:
 					historyItemSosAndFallBox.setVisibility(View.GONE);
 					historyItemCallBox.setVisibility(View.GONE);

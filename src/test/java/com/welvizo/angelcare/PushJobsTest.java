@@ -87,7 +87,7 @@ public class PushJobsTest {
         server.device("/stub/watch", "account", "watch02", "password", "5678", "name", "Grandpa Wu", "care", "test");
         server.device("/stub/status", "account", "watch02", "FW", "2.4.1");
         server.device("/stub/history", "account", "watch02", "kind", "geofence", "latitude", "25.05", "longitude", "121.55",
-                "datatime", "2026-12-01 11:00:00");
+                "datatime", "2026-12-01 11:00:00", "createTime", "2026-12-01 11:00:05");
         server.device("/stub/history", "account", "watch02", "kind", "nonmovement", "createTime", "2026-12-01 14:00:00");
         Activity main = Drive.login();
         Drive.runAllServices();
@@ -106,7 +106,7 @@ public class PushJobsTest {
         gcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("type", "15").putExtra("account", "watch02"));
         opened = tapNotification(main.getString(R.string.gcm_message_15, "Grandpa Wu"));
         assertTrue(now(opened) instanceof HistoryRecordFragment);
-        assertEquals(1, ((android.widget.ListView) opened.findViewById(R.id.historyRecordList)).getAdapter().getCount());
+        assertTrue(Drive.texts(opened.findViewById(R.id.historyRecordList)).contains("2026-12-01 11:00:05\n"));
         assertEquals(1, count("/API/AppSearchGeofence.html"));
 
         baidu("{\"type\":14,\"account\":\"watch02\"}");

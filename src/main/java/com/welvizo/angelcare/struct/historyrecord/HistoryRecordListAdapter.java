@@ -146,6 +146,7 @@ public class HistoryRecordListAdapter extends BaseAdapter {
                     }
                 });
                 break;
+		case 5:
 		case 6:
 			viewHolder.historyItemActivityBox.setVisibility(View.VISIBLE);
 			viewHolder.historyItemActivityFeature.setText(list.get(position).createTime);
