@@ -71,10 +71,11 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
 			// only logged.
 			int errorCode = intent
 					.getIntExtra("error_msg", 0);
-			// getByteArrayExtra returns null when "content" is absent, and new String(null) then
-			// throws, so a RECEIVE broadcast without content aborts onReceive.
-			String content = new String(
-					intent.getByteArrayExtra("content"));
+			// getByteArrayExtra returns null when "content" is absent; content is then empty and
+			// the parse below ends in the JSONException catch.
+			byte[] contentBytes = intent.getByteArrayExtra("content");
+			String content = contentBytes == null ? "" : new String(
+					contentBytes);
 			try {
 				// The IDs sit one level down, inside the "response_params" object carried as a
 				// string, so content is parsed twice.
