@@ -128,7 +128,6 @@ public class MyCanvas extends SurfaceView implements Callback, OnTouchListener {
 			// SurfaceListener fragment can wrap or replace it through setSurfaceListener.
 			if (((FragmentActivity) context).getSupportFragmentManager().findFragmentByTag("chart") instanceof SurfaceClickListener) {
 				listener = (SurfaceClickListener) ((FragmentActivity) context).getSupportFragmentManager().findFragmentByTag("chart");		
-				listener = (SurfaceClickListener) context;
 			}
 			if (((FragmentActivity) context).getSupportFragmentManager().findFragmentByTag("chart") instanceof SurfaceListener) {
 				surfaceListener = (SurfaceListener) ((FragmentActivity) context).getSupportFragmentManager().findFragmentByTag("chart");
@@ -598,6 +597,12 @@ public class MyCanvas extends SurfaceView implements Callback, OnTouchListener {
 
 						// 畫點點跟數字
 						int setBloodGlucoseRedX = 0;
+						itemsBackLine_X.clear();
+						itemsBackLine_Y.clear();
+						itemsBackLine_X2.clear();
+						itemsBackLine_Y2.clear();
+						BackLine_Y.clear();
+						BackLine_Y2.clear();
 						for (int i = 0; i < al.size(); i++) {
 							DataObjectItem[] items = al.get(i).getItems();
 							for (int j = 0; j < items.length; j++) {
@@ -609,8 +614,8 @@ public class MyCanvas extends SurfaceView implements Callback, OnTouchListener {
 								}
 								if (dataType == 1 || dataType == 0 || dataType == 5 || dataType == 6) {
 									// Item 0 and item 1 screen positions feed two separate lists
-									// for the fitted lines. These lists are fields that are never
-									// cleared here, so each redraw appends to them again.
+									// for the fitted lines. These lists are fields that are
+									// cleared before this loop, so each redraw starts them afresh.
 									if (j == 0) {
 										// 直線上的座標點
 										itemsBackLine_X.add(items[j].getX());
@@ -637,8 +642,8 @@ public class MyCanvas extends SurfaceView implements Callback, OnTouchListener {
 						// 找出斜直線上的B
 						if (dataType == 5) {
 							// The fitted line is drawn only from the first to the last x, using y
-							// = k*x + b at both ends. BackLine_Y.get(0) and get(1) are always the
-							// first two values ever added, because the list is only appended to.
+							// = k*x + b at both ends. BackLine_Y.get(0) and get(1) are the two
+							// values added in this draw, because the list is cleared first.
 							float getBgMyCanvasAfa = getBackLineAfa(itemsBackLine_X, itemsBackLine_Y);
 							float getBgMyCanvasBeta = getBackLineBeta(itemsBackLine_X, itemsBackLine_Y);
 							BackLine_Y.add(itemsBackLine_X.get(0) * getBgMyCanvasBeta + getBgMyCanvasAfa);
