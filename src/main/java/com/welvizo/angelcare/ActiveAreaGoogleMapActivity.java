@@ -381,37 +381,15 @@ public class ActiveAreaGoogleMapActivity extends MapActivity implements IActiveM
 				new Thread() {
 					@Override
 					public void run() {
-						googleSearchAddress = ApiHandler.getGoogleQueryReturnAddress(ActiveAreaGoogleMapActivity.this, lat, lng);
-						if (googleSearchAddress == null) {
-							googleSearchAddress = getString(R.string.no_data);
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									onChangeText(index, true, googleSearchAddress);
-								}
-							});
-							
-						} else {
-							// "1" or a blank result from the lookup means no address was found.
-							if (googleSearchAddress.equals("1") || googleSearchAddress.trim().equals(""))
-							{
-								Message msg = new Message();
-								googleSearchAddress = getString(R.string.no_data);
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										onChangeText(index, true, googleSearchAddress);
-									}
-								});
-							}else{
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										onChangeText(index, true, googleSearchAddress);
-									}
-								});
+						String address = ApiHandler.getGoogleQueryReturnAddress(ActiveAreaGoogleMapActivity.this, lat, lng);
+						// "1" or a blank result from the lookup means no address was found.
+						final String result = (address == null || address.equals("1") || address.trim().equals("")) ? getString(R.string.no_data) : address;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								onChangeText(index, true, result);
 							}
-						}
+						});
 					}
 				}.start();
 			}
@@ -509,8 +487,13 @@ public class ActiveAreaGoogleMapActivity extends MapActivity implements IActiveM
 			@Override
 			public void run() {
 				String address = ApiHandler.getGoogleQueryReturnAddress(MyApplication.getAppContext(), Dub_lat, Dub_lon);
-				googleSearchAddress = (address == null || address.equals("1") || address.trim().equals("")) ? resource.getString(R.string.no_data) : address;
-				handler.obtainMessage(1, index).sendToTarget();
+				final String result = (address == null || address.equals("1") || address.trim().equals("")) ? resource.getString(R.string.no_data) : address;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						onChangeText(index, true, result);
+					}
+				});
 			}
 		}).start();
 		
