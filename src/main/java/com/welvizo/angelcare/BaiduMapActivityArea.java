@@ -570,6 +570,7 @@ public class BaiduMapActivityArea extends BaseFragment implements IPositionMapAc
                                 .setMessage(errorMsg)
                                 .setCenterButton(getString(R.string.btn_confirm), null).create();
                         dialog.show();
+                        hideProgress();
                     }
                 } else {
                     // The reply holds parallel arrays, one per field, each entry wrapped in its
