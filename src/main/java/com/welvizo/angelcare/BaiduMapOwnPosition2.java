@@ -285,8 +285,8 @@ public class BaiduMapOwnPosition2 extends BaseFragment implements FooterBarFragm
                 frameLayout_wait.setVisibility(View.VISIBLE);
 
 
-                // InitLocation runs off the UI thread. setMarker is called from there and changes
-                // the map outside the UI thread.
+                // InitLocation runs off the UI thread. setMarker is posted from there to the UI
+                // thread.
                 thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -394,13 +394,15 @@ public class BaiduMapOwnPosition2 extends BaseFragment implements FooterBarFragm
                 StationLatitude = Double.valueOf(latlng[0]);
                 StationLongitude = Double.valueOf(latlng[1]);
                 MapPosition position = MapPositionUtil.gps84_To_Bd09(StationLatitude, StationLongitude);
-                // Radius 0 and type 0 select the GPS marker icon. The radius is not used inside
-                // setMarker.
-                setMarker(position.getLat(), position.getLon(), 0, 0);
+                final Double latBaidu = position.getLat();
+                final Double lngBaidu = position.getLon();
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Radius 0 and type 0 select the GPS marker icon. The radius is not used inside
+                            // setMarker.
+                            setMarker(latBaidu, lngBaidu, 0, 0);
                             // The overlay is hidden only when parsing succeeds. On the fallback
                             // path, MyLocationListener hides it.
                             frameLayout_wait.setVisibility(View.GONE);
@@ -560,15 +562,15 @@ public class BaiduMapOwnPosition2 extends BaseFragment implements FooterBarFragm
                         StationLongitude = location.getLongitude();
                     }
 
-                    // The marker uses the BD-09 fix directly, while the stored coordinates hold
-                    // the WGS-84 conversion.
-                    setMarker(location.getLatitude(), location.getLongitude(), 0, location.getRadius());
                     // Stops after one fix so the marker does not jump away from a position the
                     // user has dragged.
                     mLocationClient.stop();
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The marker uses the BD-09 fix directly, while the stored coordinates hold
+                            // the WGS-84 conversion.
+                            setMarker(location.getLatitude(), location.getLongitude(), 0, location.getRadius());
                             frameLayout_wait.setVisibility(View.GONE);
                         }
                     });
