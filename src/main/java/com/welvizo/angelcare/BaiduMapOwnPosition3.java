@@ -434,9 +434,14 @@ public class BaiduMapOwnPosition3 extends BaseActivity {
 					}
 					// The marker is placed at the raw Baidu coordinates because the map draws in
 					// bd09ll, while StationLatitude/StationLongitude hold the converted values
-					// that are sent on save.
-					setMarker(location.getLatitude(), location.getLongitude(),
-							0, location.getRadius());
+					// that are sent on save. The map is changed on the UI thread.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							setMarker(location.getLatitude(), location.getLongitude(),
+									0, location.getRadius());
+						}
+					});
 					// Stopping the client here matches the single-shot scan span set in
 					// InitLocation, so only one fix is taken per start.
 					mLocationClient.stop();
@@ -586,7 +591,7 @@ public class BaiduMapOwnPosition3 extends BaseActivity {
 				String.valueOf(getIntent().getExtras().getInt("no")));
 		intent.putExtra("name", ed_name.getText().toString());
 		// MAC is set only by the top-wifi callback; the colons are stripped before it is sent.
-		intent.putExtra("mac", MAC.replace(":", ""));
+		intent.putExtra("mac", MAC == null ? "" : MAC.replace(":", ""));
 		// The saved position is "lat,lng" in the converted coordinates, for example
 		// "25.03,121.56".
 		intent.putExtra("gps_latlng", StationLatitude + ","
