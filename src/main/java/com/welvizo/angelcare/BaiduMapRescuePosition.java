@@ -427,6 +427,7 @@ public class BaiduMapRescuePosition extends BaseFragment implements
 							
 						}
 						
+						hideProgress();
 						// A failed request still reschedules the poll, so polling keeps going
 						// after errors.
 						mapHandler.removeCallbacks(mapRunnable);
