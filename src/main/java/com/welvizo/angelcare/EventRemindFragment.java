@@ -249,7 +249,7 @@ public class EventRemindFragment extends BaseFragment implements FooterBarFragme
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT
 		);
 		// 10dp above and below each divider, converted to pixels for the current screen density.
-		lp.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getActivity().getResources().getDisplayMetrics());
+		lp.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, activity.getResources().getDisplayMetrics());
 		lp.bottomMargin = lp.topMargin;
 		v.setLayoutParams(lp);
 		v.setImageResource(R.drawable.device_status_divider_h);
