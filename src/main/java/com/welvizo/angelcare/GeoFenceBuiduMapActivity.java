@@ -62,7 +62,21 @@ public class GeoFenceBuiduMapActivity extends BaseFragment implements IGeoFenceM
 	@Override
 	public void onResume() {
 		super.onResume();
+		mapView.onResume();
 		refreshMap();
+	}
+
+	@Override
+	public void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		handlerMap.removeCallbacksAndMessages(null);
+		mapView.onDestroy();
+		super.onDestroyView();
 	}
 
 	@Override
