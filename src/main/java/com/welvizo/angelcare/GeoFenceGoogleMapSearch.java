@@ -43,6 +43,9 @@ public class GeoFenceGoogleMapSearch extends MapActivity
 
     private String address;
 
+    private boolean pageFinished = false;
+    private String pendingMarkersJs = null;
+
     private static final int SETADDRESS = 4;
 
 
@@ -255,6 +258,12 @@ public class GeoFenceGoogleMapSearch extends MapActivity
             {
                 // 選路徑模式
                 GeoFenceGoogleMapSearch.this.mapView.loadUrl("javascript:setupMapRoad()");
+                pageFinished = true;
+                if (pendingMarkersJs != null)
+                {
+                    GeoFenceGoogleMapSearch.this.mapView.loadUrl(pendingMarkersJs);
+                    pendingMarkersJs = null;
+                }
             }
         });
         // The page load is asynchronous; setupMapRoad runs only after it finishes, while the
@@ -323,7 +332,10 @@ public class GeoFenceGoogleMapSearch extends MapActivity
                         final String js = PintsString;
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                mapView.loadUrl(js);
+                                if (pageFinished)
+                                    mapView.loadUrl(js);
+                                else
+                                    pendingMarkersJs = js;
                             }
                         });
 
