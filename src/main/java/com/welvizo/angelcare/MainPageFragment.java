@@ -24,6 +24,7 @@ public class MainPageFragment extends BaseFragment {
 	TableRow row = null;
 	MainPageInterface listener = null;
 	private ProgressDialog pDialog = null;
+	private Handler handler = null;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -61,6 +62,10 @@ public class MainPageFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (handler != null)
+			handler.removeCallbacksAndMessages(null);
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
 	}
 
 	@Override
@@ -90,7 +95,7 @@ public class MainPageFragment extends BaseFragment {
 						getString(R.string.app_name),
 						getString(R.string.alert_wait));
         }
-		Handler handler = new Handler();
+		handler = new Handler();
 		// The grid is rebuilt half a second after resume, behind a wait dialog.
 		handler.postDelayed(new Runnable() {
             @Override
