@@ -660,7 +660,9 @@ public class MeasureChartFragmentVs extends BaseFragment implements
 						// UI thread inside readRescuePositionData.
 						new Thread(new Runnable() {
 							public void run() {
-								readRescuePositionData(updateAccount);
+								synchronized (MeasureChartFragmentVs.this) {
+									readRescuePositionData(updateAccount);
+								}
 							}
 						}).start();
 
