@@ -91,6 +91,7 @@ public class PositionRescueBaiduMapActivity extends Activity{
     @Override    
     protected void onDestroy() 
     {   
+    	mapView.onDestroy();
     	super.onDestroy();   
     }
     
