@@ -52,6 +52,7 @@ public class PositionRescueFragment extends BaseFragment implements FooterBarFra
 	Activity activity = null;
 	MainPageInterface listener = null;
 	UpdateReceiver updateReceiver = null;
+	boolean refreshReceiverRegistered = false;
 	Button handler_right_btn = null;
 
 	// flag for gps,station and address
@@ -250,9 +251,12 @@ public class PositionRescueFragment extends BaseFragment implements FooterBarFra
 		
 		// register refresh action
 		try {
-			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction(ACTION_REFRESH);
-			getActivity().registerReceiver(receiver, intentFilter);
+			if (!refreshReceiverRegistered) {
+				IntentFilter intentFilter = new IntentFilter();
+				intentFilter.addAction(ACTION_REFRESH);
+				getActivity().registerReceiver(receiver, intentFilter);
+				refreshReceiverRegistered = true;
+			}
 		} catch (Exception e) {
 			if (MyApplication.inDebug) {
 				e.printStackTrace();
@@ -310,7 +314,7 @@ public class PositionRescueFragment extends BaseFragment implements FooterBarFra
 		// unregister refresh action
 		try {
 			getActivity().unregisterReceiver(receiver);
-			receiver = null;
+			refreshReceiverRegistered = false;
 		} catch (IllegalArgumentException e) {
 			if (MyApplication.inDebug) {
 				e.printStackTrace();
@@ -425,7 +429,11 @@ public class PositionRescueFragment extends BaseFragment implements FooterBarFra
 											} catch (NumberFormatException e) {
 												e.printStackTrace();
 											}
-											getActivity().runOnUiThread(
+											Activity hostActivity = getActivity();
+											if (hostActivity == null) {
+												return;
+											}
+											hostActivity.runOnUiThread(
 													new Runnable() {
 
 														@Override
@@ -484,7 +492,11 @@ public class PositionRescueFragment extends BaseFragment implements FooterBarFra
 											} catch (NumberFormatException e) {
 												e.printStackTrace();
 											}
-											getActivity().runOnUiThread(
+											Activity hostActivity = getActivity();
+											if (hostActivity == null) {
+												return;
+											}
+											hostActivity.runOnUiThread(
 													new Runnable() {
 
 														@Override
@@ -590,6 +602,7 @@ public class PositionRescueFragment extends BaseFragment implements FooterBarFra
 				}
 
 				MyApplication.log(TAG, "account=[" + account + "], is update from GCM");
+				getActivity().getIntent().removeExtra("account");
 			} else {
 				MyApplication.log(TAG, "account=null, do nothing");
 			}
@@ -663,6 +676,8 @@ public class PositionRescueFragment extends BaseFragment implements FooterBarFra
 			JSONObject data = main.getJSONArray("data").optJSONObject(0);
 
 			prData = new PositionRescueData();
+			gpsCoordinatesNull = true;
+			stationCoordinatesNull = true;
 
 			if (station != null) {
 				// Runs of minus signs collapse to a single one, so "--121.5" becomes "-121.5"
