@@ -444,6 +444,8 @@ public class WarmSettingCallFragment extends WarmSettingMeasureSuperFragment {
     			sendEventToGA("View_Warm_Communicate", "Click_Save");
     			if(!Util.hasNet(activity)){
     	      	   	 showAlert(R.string.alert_no_network);
+    	        }else if(spSyncTime.getSelectedItem() == null || spGpsRate.getSelectedItem() == null){
+    	        	showAlert(((MyApplication) activity.getApplicationContext()).parseErrorCodeMessage("01"));
     	        }else{
     	        	showWaitProgress(getActivity());
 
@@ -459,8 +461,8 @@ public class WarmSettingCallFragment extends WarmSettingMeasureSuperFragment {
     				org.putExtra("edit", true);
     				
     				org.putExtra("n1","n1");
-    				// getSelectedItem is null when the spinner has no list yet, so saving before
-    				// the server lists load throws NullPointerException.
+    				// getSelectedItem is null when the spinner has no list yet, so the save is refused
+    				// above until the server lists have loaded.
     				org.putExtra("v1",(String) ((HashMap<String,String>)spSyncTime.getSelectedItem()).get("value"));
     				org.putExtra("n2","n2");
     				org.putExtra("v2",(String) ((HashMap<String,String>)spGpsRate.getSelectedItem()).get("value"));
