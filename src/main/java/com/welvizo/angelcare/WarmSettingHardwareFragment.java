@@ -820,6 +820,11 @@ public class WarmSettingHardwareFragment extends WarmSettingMeasureSuperFragment
 					showAlert(getString(R.string.alert_test_account));
 				} else if (!Util.hasNet(activity)) {
 					showAlert(R.string.alert_no_network);
+				} else if (spTimeArea.getSelectedItem() == null
+						|| spLanguage.getSelectedItem() == null
+						|| spSyncTime.getSelectedItem() == null) {
+					showAlert(((MyApplication) activity.getApplicationContext())
+							.parseErrorCodeMessage("01"));
 				} else {
 					showWaitProgress(getActivity());
 
@@ -849,9 +854,8 @@ public class WarmSettingHardwareFragment extends WarmSettingMeasureSuperFragment
 					intent.putExtra("n5", "n5");
 					intent.putExtra("v5", cbSosSms.isChecked() ? "on" : "off");
 					intent.putExtra("n6", "n6");
-					// The spinner value is read from the selected row's "value" key; if no adapter
-					// has been set yet getSelectedItem() returns null and the cast-and-get throws
-					// inside the click handler.
+					// The spinner value is read from the selected row's "value" key; the save is
+					// refused above while any spinner has no selected item.
 					intent.putExtra("v6", (String) ((HashMap) spTimeArea
 							.getSelectedItem()).get("value"));
 					intent.putExtra("n7", "n7");
