@@ -402,11 +402,13 @@ public class WarmSettingLeaveHomeFragment extends WarmSettingMeasureSuperFragmen
 	}
 
 	private void setRange(int value){
+		pendingRange = rangeList == null ? Integer.valueOf(value) : null;
 		spRange.setSelection(getLeaveHomeRangeIndex("" + value));
 	}
 
 	private final int UPDATE_GEO = 1;
 	ArrayList<HashMap<String, String>> rangeList=null;
+	private Integer pendingRange = null;
 
 	private final int SHOW_MSG = 9;
 	/**
@@ -424,6 +426,8 @@ public class WarmSettingLeaveHomeFragment extends WarmSettingMeasureSuperFragmen
 						// selection animation.
 						int lastSelectRange = spRange.getSelectedItemPosition();
 						rangeList = (ArrayList<HashMap<String, String>>)msg.obj;
+						if(pendingRange != null) lastSelectRange = getLeaveHomeRangeIndex("" + pendingRange);
+						pendingRange = null;
 						// Each map supplies "name" and "value". Both are bound to the spinner row,
 						// and "value" is what gets parsed as the radius.
 						spRange.setAdapter(new SimpleAdapter(activity, rangeList, R.layout.spinner_item, new String[]{"name", "value"}, new int[]{R.id.name, R.id.value}));
