@@ -35,6 +35,7 @@ public class WarmSettingLeaveHomeMapFragmentDialog extends DialogFragment {
 	Activity activity = null;
 	
 	private String title = "";
+	private int titleResId = 0;
 	private String address ="";
 	private int range = 0;
 	/**
@@ -116,7 +117,10 @@ public class WarmSettingLeaveHomeMapFragmentDialog extends DialogFragment {
 		View contentView = inflater.inflate(R.layout.dialog_leavehome_map, container, false);
 		
 		TextView title = (TextView)contentView.findViewById(R.id.dialog_title);
-		title.setText(this.title);
+		if (this.titleResId != 0)
+			title.setText(this.titleResId);
+		else
+			title.setText(this.title);
 		
 		// add map fragment to dialog fragment
 		mapFragment = new MapLeaveHomeFragment();
@@ -240,11 +244,12 @@ public class WarmSettingLeaveHomeMapFragmentDialog extends DialogFragment {
 	/** public methods for dialog */	
 	
 	public void setTitle(int titleResId){
-		this.title = getString(titleResId);
+		this.titleResId = titleResId;
 	}
 	
 	public void setTitle(String title){
 		this.title = title;
+		this.titleResId = 0;
 	}
 	
 	private void dismissThis() {
