@@ -957,8 +957,9 @@ public class WarmSettingTrackingWithIntervalFragment extends WarmSettingMeasureS
 
 					// This reverses the save table so that the stored value can find a spinner row
 					// by itemNo: "0"->"1", "10"->"2", "15"->"3", "20"->"4", and anything
-					// unknown->"1". A non-numeric value throws NumberFormatException at
-					// Integer.valueOf.
+					// unknown->"1". A non-numeric value makes Integer.valueOf throw
+					// NumberFormatException and then becomes "0".
+					try {
 					switch(Integer.valueOf(gpsTimeSelect)) {
 						case 0: gpsTimeSelect = "1"; break;
 						case 10: gpsTimeSelect = "2"; break;
@@ -966,6 +967,10 @@ public class WarmSettingTrackingWithIntervalFragment extends WarmSettingMeasureS
 						case 20: gpsTimeSelect = "4"; break;
 						default: gpsTimeSelect = "1"; break;
 					}					
+					} catch (NumberFormatException e) {
+						if(MyApplication.inDebug){e.printStackTrace();}
+						gpsTimeSelect = "0";
+					}
 
 					// A value that is not all digits becomes "0". That matches no itemNo, so the
 					// GPS spinner ends on row 0.
