@@ -115,12 +115,17 @@ public class SystemListAdapter extends BaseAdapter {
                             getFunctionStr(data.getEdit_function())));
 
         } else {
-            // The English branch parses the function code directly, so a code that is not a number
-            // throws here instead of falling back.
-            text_content.setText(getFunctionStrEN(
-                    Integer.parseInt(data.getEdit_function()),
-                    data.getEditorName(),
-                    data.getEditedName()));
+            // The English branch parses the function code directly; a code that is not a number
+            // gets an empty text, as codes outside the known range do.
+            try {
+                text_content.setText(getFunctionStrEN(
+                        Integer.parseInt(data.getEdit_function()),
+                        data.getEditorName(),
+                        data.getEditedName()));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                text_content.setText("");
+            }
         }
         text_time
                 .setText(Util.getTimeStr(sdf, data.getEdit_time(), context));
