@@ -643,9 +643,10 @@ public abstract class BluetoothChatFragment extends Fragment implements AsyncUpl
         if(!isCounting && progress_timer != null){
         	Log.d(TAG, "progress_timer.getMax()=["+progress_timer.getMax()+"] progress_timer.getProgress()=["+progress_timer.getProgress()+"]");
         	
-        	// A full bar while no count is running means a previous ten-second attempt ran out.
-        	// Returning to the screen shows the "can't connect" dialog again.
-        	if(progress_timer.getMax() == progress_timer.getProgress()){
+        	// A full bar while no count is running and no device connected means a previous
+        	// ten-second attempt ran out. Returning to the screen shows the "can't connect" dialog again.
+        	if(progress_timer.getMax() == progress_timer.getProgress()
+        			&& !getTransmissionState().equals("成功連結設備")){
         		mHandler.sendMessage(mHandler.obtainMessage(SHOW_BTDEVICE_NOT_ON_DIALOG));
         	}
         }
