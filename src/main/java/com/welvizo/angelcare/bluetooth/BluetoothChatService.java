@@ -124,6 +124,7 @@ public class BluetoothChatService {
             if (mState != STATE_CONNECTED) return;
             r = mConnectedThread;
         }
+        if (r == null) return;
         r.write(out);
     }
 
