@@ -348,8 +348,8 @@ public class DeviceListFragment extends Fragment{
 
 
         // nowEditDeviceMap keeps the last row chosen through the edit button and is not cleared,
-        // so a later connect save also updates that row.
-        if(nowEditDeviceMap!=null){
+        // so only a later save for the same MAC updates that row.
+        if(nowEditDeviceMap!=null && mac!=null && mac.equals(nowEditDeviceMap.get(KEY_MAC))){
             nowEditDeviceMap.put(KEY_INDEX, re+"");
             nowEditDeviceMap.put(KEY_CUSTOM_NAME, custom_name);
             deviceAdapter.notifyDataSetChanged();
