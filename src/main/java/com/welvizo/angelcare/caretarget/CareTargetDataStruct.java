@@ -42,9 +42,8 @@ public class CareTargetDataStruct
 
 		public void put(String key, String value)
 		{
-			// Throws NullPointerException whenever the key had no previous value, so first-time
-			// puts fail after storing the value.
-			map.put(key, value).toString();
+			// Stores the value under the key, replacing any previous value.
+			map.put(key, value);
 		}
 	}
 
@@ -82,6 +81,6 @@ public class CareTargetDataStruct
 
 	public void putString(String key, String value)
 	{
-		map.put(key, value).toString();
+		map.put(key, value);
 	}
 }
