@@ -64,6 +64,7 @@ public class DatePickerDialog extends Dialog {
 	public DatePickerDialog(Context context, int style) {
 		super(context, style);
 		this.context = context;
+		cal = Calendar.getInstance();
 	}
 
 	public DatePickerDialog(Context context, String title, onClickListener cencelEvent,
@@ -149,6 +150,7 @@ public class DatePickerDialog extends Dialog {
 		 public void run() {
 			 yearWheel.setCurrentItem(cal.get(Calendar.YEAR)-(thisYear-YEAR_NUM/2),false);
 			 monthWheel.setCurrentItem(cal.get(Calendar.MONTH), false);
+			 dayAdapter.setMaxValue(cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 			 dayWheel.setCurrentItem(cal.get(Calendar.DATE)-1, false);
 		 }
 	 };
