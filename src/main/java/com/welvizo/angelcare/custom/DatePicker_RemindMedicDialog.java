@@ -120,7 +120,7 @@ public class DatePicker_RemindMedicDialog extends Dialog {
 		 public void run() {
 			 // Assumes the hour_two and minute arrays are indexed so that position equals the hour
 			 // or minute value.
-			 HourWheel.setCurrentItem(cal.get(Calendar.HOUR), false);
+			 HourWheel.setCurrentItem(cal.get(Calendar.HOUR_OF_DAY), false);
 			 MinuteWheel.setCurrentItem(cal.get(Calendar.MINUTE), false);
 		 }
 	 };
