@@ -226,8 +226,8 @@ public class DatePicker_RemindRevisitDialog extends Dialog {
             // currentDay is 1-based, while the wheel index is 0-based, so dayMax - 1 is the last
             // item.
             if (currentDay > (int) dayMax)
-                currentDay = (int) dayMax - 1;
-            dayWheel.setCurrentItem(currentDay, false);
+                currentDay = (int) dayMax;
+            dayWheel.setCurrentItem(currentDay - 1, false);
         }
     }
 
@@ -263,8 +263,9 @@ public class DatePicker_RemindRevisitDialog extends Dialog {
                 yearWheel.setCurrentItem(YEAR_NUM - thisYear
                         + cal.get(Calendar.YEAR), false);
             monthWheel.setCurrentItem(cal.get(Calendar.MONTH), false);
+            dayAdapter.setMaxValue(cal.getActualMaximum(Calendar.DAY_OF_MONTH));
             dayWheel.setCurrentItem(cal.get(Calendar.DAY_OF_MONTH) - 1, false);
-            HourWheel.setCurrentItem(cal.get(Calendar.HOUR), false);
+            HourWheel.setCurrentItem(cal.get(Calendar.HOUR_OF_DAY), false);
             MinuteWheel.setCurrentItem(cal.get(Calendar.MINUTE), false);
         }
     };
