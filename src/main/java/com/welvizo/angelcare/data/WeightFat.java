@@ -132,8 +132,9 @@ public class WeightFat
         String []t = this.time.split("[^0-9]+");
 
         Calendar cal = Calendar.getInstance();
+        cal.clear();
         // The month is zero-based in Calendar, so it is lowered by one. Seconds and milliseconds
-        // keep the values from the current clock, so two calls can differ.
+        // are cleared to zero, so two calls give the same value.
         cal.set(Integer.parseInt(t[0]), Integer.parseInt(t[1])-1, Integer.parseInt(t[2]), Integer.parseInt(t[3]),Integer.parseInt(t[4]));
 
         rtn = cal.getTimeInMillis();
