@@ -156,14 +156,14 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Only newVersion is checked, so each branch runs one target version's step. A jump across
-	 * several versions runs only the branch for the final version.
+	 * Each branch runs when its version lies above oldVersion and at or below newVersion, so a
+	 * jump across several versions runs every intermediate step in order.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // Dropping tables loses their rows; the onCreate call at the end recreates them empty.
-        if( newVersion == 3 )
+        if( oldVersion < 3 && newVersion >= 3 )
         {
             db.execSQL("drop table if exists for_demo_bp");
             db.execSQL("drop table if exists pedometer");
@@ -172,26 +172,26 @@ public class DbHelper extends SQLiteOpenHelper {
             db.execSQL("drop table if exists measure_device_info");
             db.execSQL("drop table if exists careTarget");
         }
-        else if( newVersion == 6 )
+        if( oldVersion < 6 && newVersion >= 6 )
         {
             db.execSQL("drop table if exists bg_update");
         }
-        else if( newVersion == 9
-                 ||   newVersion == 10 )
+        if( oldVersion < 10 && newVersion >= 9 )
         {
             // no schema changes for these versions
         }
-        else if( newVersion == 12 ){
+        // careTarget dropped at step 3 is recreated by onCreate with pw, so no alter is needed then.
+        if( oldVersion >= 3 && oldVersion < 12 && newVersion >= 12 ){
             // SQLite needs a default for an added NOT NULL column. If onCreate already made pw,
             // this alter fails with a duplicate column error.
             db.execSQL("alter table careTarget add column pw integer not null default 0");
             Log.d("db", "exec alter - [alter table careTarget add column pw integer not null default 0]");
         }
-        else if( newVersion == 13 )
+        if( oldVersion < 13 && newVersion >= 13 )
         {
             db.execSQL("drop table if exists msg_safe");
         }
-        else if( newVersion == 14 )
+        if( oldVersion < 14 && newVersion >= 14 )
         {
             // If measure_bg was made by the current onCreate, unit already exists and this alter
             // fails.
