@@ -65,7 +65,7 @@ public class ApiUrl{
     public static String getEditUserSosPhonePostContent(String loginAccount,String account,
     		String hash,String timeStamp,String phone1,String name1,String phone2,String name2,String phone3,String name3){
     	// Arguments fill the %s slots in order. Values are inserted as they are, with no encoding.
-    	return String.format("userAccount=%s&account=%s&data=%s&timeStamp=%s&personName1=%s&personPhone1&personName2=%s&personPhone2&personName3=%s&personPhone3",
+    	return String.format("userAccount=%s&account=%s&data=%s&timeStamp=%s&personPhone1=%s&personName1=%s&personPhone2=%s&personName2=%s&personPhone3=%s&personName3=%s",
     			loginAccount,account,hash,timeStamp,phone1,name1,phone2,name2,phone3,name3);
     }
     
@@ -79,7 +79,7 @@ public class ApiUrl{
      */
     public static String getEditUserFamilyPhonePostContent(String loginAccount,String account,
     		String hash,String timeStamp,String phone1,String name1,String phone2,String name2,String phone3,String name3){
-    	return String.format("userAccount=%s&account=%s&data=%s&timeStamp=%s&personName4=%s&personPhone4&personName5=%s&personPhone5&personName6=%s&personPhone6",
+    	return String.format("userAccount=%s&account=%s&data=%s&timeStamp=%s&personPhone4=%s&personName4=%s&personPhone5=%s&personName5=%s&personPhone6=%s&personName6=%s",
     			loginAccount,account,hash,timeStamp,phone1,name1,phone2,name2,phone3,name3);
     }
 
