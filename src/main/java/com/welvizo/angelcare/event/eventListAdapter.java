@@ -236,7 +236,7 @@ public class eventListAdapter extends BaseAdapter {
                 // The flag is written from the button's selected state after this call. Selected
                 // stores "1" and unselected stores "0". setCycleRepeat must run first for the
                 // saved value to match the screen.
-                setCycleRepeat(((Button) v), !isRepeat((Button) v), position);
+                setCycleRepeat(((Button) v), isRepeat((Button) v), position);
                 // Sunday writes week7, matching the binding in getView.
                 list.get(position).setWeek7(isRepeat((Button) v) ? TRUE : FALSE);
                 // The whole list is passed along with the position, so the receiver can read the
@@ -252,7 +252,7 @@ public class eventListAdapter extends BaseAdapter {
         public void onClick(View v) {
             if (interFace != null) {
                 int position = Integer.parseInt(v.getTag().toString());
-                setCycleRepeat(((Button) v), !isRepeat((Button) v), position);
+                setCycleRepeat(((Button) v), isRepeat((Button) v), position);
                 list.get(position).setWeek1(isRepeat((Button) v) ? TRUE : FALSE);
                 interFace.updateMedicineRepeat(v, position, list);
             }
@@ -264,7 +264,7 @@ public class eventListAdapter extends BaseAdapter {
         public void onClick(View v) {
             if (interFace != null) {
                 int position = Integer.parseInt(v.getTag().toString());
-                setCycleRepeat(((Button) v), !isRepeat((Button) v), position);
+                setCycleRepeat(((Button) v), isRepeat((Button) v), position);
                 list.get(position).setWeek2(isRepeat((Button) v) ? TRUE : FALSE);
                 interFace.updateMedicineRepeat(v, position, list);
             }
@@ -276,7 +276,7 @@ public class eventListAdapter extends BaseAdapter {
         public void onClick(View v) {
             if (interFace != null) {
                 int position = Integer.parseInt(v.getTag().toString());
-                setCycleRepeat(((Button) v), !isRepeat((Button) v), position);
+                setCycleRepeat(((Button) v), isRepeat((Button) v), position);
                 list.get(position).setWeek3(isRepeat((Button) v) ? TRUE : FALSE);
                 interFace.updateMedicineRepeat(v, position, list);
             }
@@ -288,7 +288,7 @@ public class eventListAdapter extends BaseAdapter {
         public void onClick(View v) {
             if (interFace != null) {
                 int position = Integer.parseInt(v.getTag().toString());
-                setCycleRepeat(((Button) v), !isRepeat((Button) v), position);
+                setCycleRepeat(((Button) v), isRepeat((Button) v), position);
                 list.get(position).setWeek4(isRepeat((Button) v) ? TRUE : FALSE);
                 interFace.updateMedicineRepeat(v, position, list);
             }
@@ -300,7 +300,7 @@ public class eventListAdapter extends BaseAdapter {
         public void onClick(View v) {
             if (interFace != null) {
                 int position = Integer.parseInt(v.getTag().toString());
-                setCycleRepeat(((Button) v), !isRepeat((Button) v), position);
+                setCycleRepeat(((Button) v), isRepeat((Button) v), position);
                 list.get(position).setWeek5(isRepeat((Button) v) ? TRUE : FALSE);
                 interFace.updateMedicineRepeat(v, position, list);
             }
@@ -312,7 +312,7 @@ public class eventListAdapter extends BaseAdapter {
         public void onClick(View v) {
             if (interFace != null) {
                 int position = Integer.parseInt(v.getTag().toString());
-                setCycleRepeat(((Button) v), !isRepeat((Button) v), position);
+                setCycleRepeat(((Button) v), isRepeat((Button) v), position);
                 list.get(position).setWeek6(isRepeat((Button) v) ? TRUE : FALSE);
                 interFace.updateMedicineRepeat(v, position, list);
             }
