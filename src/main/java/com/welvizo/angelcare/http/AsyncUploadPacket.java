@@ -7,6 +7,7 @@ import com.welvizo.angelcare.MyApplication;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.Arrays;
@@ -21,6 +22,7 @@ import java.util.Arrays;
 public class AsyncUploadPacket extends AsyncTask<String,String,String> {
 
     private final String TAG = "async";
+    private static final int TIMEOUT_MS = 10000;
     private String ip;
     private int port;
     private byte[]  data;
@@ -66,7 +68,9 @@ public class AsyncUploadPacket extends AsyncTask<String,String,String> {
         
         try {
             MyApplication.log(TAG,"start to connect ip[" + ip + "] port[" + port + "]");
-            socket = new Socket(this.ip, this.port);
+            socket = new Socket();
+            socket.connect(new InetSocketAddress(this.ip, this.port), TIMEOUT_MS);
+            socket.setSoTimeout(TIMEOUT_MS);
             streamOut = socket.getOutputStream();
             streamIn = socket.getInputStream();
 
