@@ -182,8 +182,8 @@ public class newsInfoListFragment extends BaseFragment implements FooterBarFragm
 
     public void initData()
     {
-        // Clearing and posting first shows an empty list right away while the request runs.
-        listData.clear();
+        // Replacing the list and posting first shows an empty list right away while the request runs.
+        listData = new ArrayList<newsInfoStruct.Data>();
         listHandler.sendEmptyMessage(1);
         new Thread()
         {
