@@ -84,12 +84,13 @@ public class newsInfoAdapter extends BaseAdapter {
 		viewHolder.endTime.setText(list.get(position).getEndTime());
 
 		final ImageView asyncIV = viewHolder.adPic;
+		final newsInfoStruct.Data boundItem = list.get(position);
 		final Handler updateIconHandler;
 		// Handler is created on the calling thread, so handleMessage runs there and may touch the
 		// ImageView.
 		updateIconHandler = new Handler() {
 			public void handleMessage(Message msg) {
-				asyncIV.setImageBitmap(list.get(position).getPic());
+				asyncIV.setImageBitmap(boundItem.getPic());
 			}
 		};
 		
