@@ -1781,10 +1781,10 @@ public class UpdateIntentService extends IntentService {
 		return isSuccess;
 	}
 
-	// writes the response to the cache file; always reports false to the caller
+	// writes the response to the cache file; reports true to the caller only when written
 	private boolean saveCachData(UpdateData updateData, String jsonResult, String fileName){
-        // The flag is never set to true, so callers see false even after a successful write. The
-        // request therefore stays in the pending list.
+        // The flag is set to true only after a successful write, so a failed request stays in the
+        // pending list.
         boolean isSuccess = false;
 		if (jsonResult.equals("")) {
 			MyApplication.log(TAG, "無資料, 下載錯誤");
@@ -1797,6 +1797,7 @@ public class UpdateIntentService extends IntentService {
 			if (jsonResult.indexOf("\"status\":\"0\"") > 0) {
 				System.out.println("dddassdffsdfsdfa");
 				Util.writeDataToCatch(this, fileName, jsonResult);
+				isSuccess = true;
 			} else {
 				MyApplication.log(TAG, "error - [" + jsonResult + "]");
 				try {
@@ -1813,7 +1814,7 @@ public class UpdateIntentService extends IntentService {
     }
     
     /**
-     * Caches two related responses under two file names as one unit. Unlike saveCachData, this
+     * Caches two related responses under two file names as one unit. Like saveCachData, this
      * returns true when both were written. It returns false, after one error broadcast, when the
      * first is empty or either lacks the success marker.
      */
@@ -2148,7 +2149,7 @@ public class UpdateIntentService extends IntentService {
 			try {
 				// Everything before the first '[' is skipped, so text ahead of the JSON array does
 				// not stop parsing.
-				JSONArray jsonRespArr = new JSONArray((String) jsonStr.subSequence(jsonStr.indexOf("["), jsonStr.length()));
+				JSONArray jsonRespArr = new JSONArray((String) jsonStr.subSequence(Math.max(jsonStr.indexOf("["), 0), jsonStr.length()));
 				if (jsonRespArr.getJSONObject(0).get("status").toString().equals("0")) {
 					MyApplication.log(TAG, "update success.");
 					for (int i = 0; i < jsonRespArr.getJSONObject(0).getJSONArray("Data").length(); i++) {
@@ -2212,7 +2213,7 @@ public class UpdateIntentService extends IntentService {
 		} else {
 			MyApplication.log(TAG, "result=[" + jsonStr + "]");			
 			try {
-				JSONArray jsonRespArr = new JSONArray((String) jsonStr.subSequence(jsonStr.indexOf("["), jsonStr.length()));
+				JSONArray jsonRespArr = new JSONArray((String) jsonStr.subSequence(Math.max(jsonStr.indexOf("["), 0), jsonStr.length()));
 				
 				if (jsonRespArr.getJSONObject(0).get("status").toString().equals("0")) {
 					MyApplication.log(TAG, "update success.");
@@ -2265,7 +2266,7 @@ public class UpdateIntentService extends IntentService {
 		} else {
 			MyApplication.log(TAG, "result=[" + jsonStr + "]");			
 			try {
-				JSONArray jsonRespArr = new JSONArray((String) jsonStr.subSequence(jsonStr.indexOf("["), jsonStr.length()));
+				JSONArray jsonRespArr = new JSONArray((String) jsonStr.subSequence(Math.max(jsonStr.indexOf("["), 0), jsonStr.length()));
 				
 				if (jsonRespArr.getJSONObject(0).get("status").toString().equals("0")) {
 					MyApplication.log(TAG, "update success.");
@@ -2321,7 +2322,7 @@ public class UpdateIntentService extends IntentService {
 		} else {
 			MyApplication.log(TAG, "result=[" + jsonStr + "]");			
 			try {
-				JSONArray jsonRespArr = new JSONArray((String) jsonStr.subSequence(jsonStr.indexOf("["), jsonStr.length()));
+				JSONArray jsonRespArr = new JSONArray((String) jsonStr.subSequence(Math.max(jsonStr.indexOf("["), 0), jsonStr.length()));
 				
 				if (jsonRespArr.getJSONObject(0).get("status").toString().equals("0")) {
 					MyApplication.log(TAG, "update success.");
@@ -2376,7 +2377,7 @@ public class UpdateIntentService extends IntentService {
 		} else {
 			MyApplication.log(TAG, "result=[" + jsonStr + "]");			
 			try {
-				JSONArray jsonRespArr = new JSONArray((String) jsonStr.subSequence(jsonStr.indexOf("["), jsonStr.length()));
+				JSONArray jsonRespArr = new JSONArray((String) jsonStr.subSequence(Math.max(jsonStr.indexOf("["), 0), jsonStr.length()));
 				
 				if (jsonRespArr.getJSONObject(0).get("status").toString().equals("0")) {
 					MyApplication.log(TAG, "update success.");
@@ -2709,7 +2710,7 @@ public class UpdateIntentService extends IntentService {
 					// ignored. When the response is empty, the default object built above is kept.
 					// That object has no "msg", so getString throws JSONException and the method
 					// returns "".
-					JSONResp = new JSONObject(s.subSequence(s.indexOf("{"), s.length()).toString());
+					JSONResp = new JSONObject(s.subSequence(Math.max(s.indexOf("{"), 0), s.length()).toString());
 				}
 				dos.close();
 				feedBack = JSONResp.getString("msg").toString();
