@@ -43,7 +43,7 @@ public class Util
 	public static String electricityToPercent(int vol)
 	{
 		int Percent;
-		if(vol<3697){
+		if(vol<=3697){
 			Percent=0;
 		}else if(3698<=vol && vol<=3876){
 			// Each 3 mV adds 1% up to 59%. Integer division truncates.
