@@ -185,9 +185,8 @@ public class BarChartView extends View {
             this.initiateDefaultData();
         }
 
-        // Default axes are filled only when neither label array is set. If only one is set, the
-        // other stays null.
-        if (this.yLabel == null && this.xLabel == null) {
+        // Default axes are filled for whichever label array is not set.
+        if (this.yLabel == null || this.xLabel == null) {
             this.initiateAxia();
         }
 
@@ -322,6 +321,9 @@ public class BarChartView extends View {
                 float y_pre = 0.0F;
                 float lineWidth = (float) line.getLineWidth();
                 float[] lineData = line.getLineData();
+                if (lineData == null) {
+                    continue;
+                }
                 long[] xValue = line.getXvalue();
                 MyApplication.log("BarChart", "xValue[] = " + Arrays.toString(xValue));
                 MyApplication.log("BarChart", "xAxis[]  = " + Arrays.toString(this.xValue));
