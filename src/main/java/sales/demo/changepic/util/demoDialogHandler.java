@@ -256,7 +256,7 @@ public class demoDialogHandler {
         dialog.setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(buttonTitle,PositiveButton)
-                .setNegativeButton(buttonTitle,NegativeButton);
+                .setNegativeButton(c.getResources().getString(android.R.string.cancel),NegativeButton);
         dialog.show();
     }
 }
