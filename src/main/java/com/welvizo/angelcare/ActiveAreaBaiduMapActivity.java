@@ -75,6 +75,7 @@ public class ActiveAreaBaiduMapActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		mapView.onDestroy();
 		super.onDestroy();
 	}
 

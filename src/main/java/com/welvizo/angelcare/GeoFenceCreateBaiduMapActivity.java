@@ -282,6 +282,7 @@ public class GeoFenceCreateBaiduMapActivity extends BaseFragment implements
 	}
 
 	public void onDestroy() {
+		mapView.onDestroy();
 		super.onDestroy();
 		GeoCoderSearch.destroy();
 		mSuggestionSearch.destroy();

@@ -71,6 +71,7 @@ public class MapLeaveHomeBaiduActivity extends Activity implements MapLeaveHomeI
 
 	@Override
 	protected void onDestroy() {
+		mapView.onDestroy();
 		super.onDestroy();
 	}
 
