@@ -375,6 +375,7 @@ public class WarmSettingGeoFenceFragment extends BaseFragment implements FooterB
 					Gooson.setCurrentUserIndex(index);
 
 				MyApplication.log(TAG, "account=[" + account + "], is update from GCM");
+				getActivity().getIntent().removeExtra("account");
 			} else {
 				MyApplication.log(TAG, "account=null, do nothing");
 			}
