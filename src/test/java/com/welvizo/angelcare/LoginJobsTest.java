@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -54,6 +55,18 @@ public class LoginJobsTest {
         Drive.freshProcess();
         server = Drive.server();
         server.requests.clear();
+    }
+
+    @Test
+    public void loginAfterAnUpgradeFromAnOldDatabaseKeepsThePersons() {
+        Drive.app().deleteDatabase("angel_care_2_0");
+        SQLiteDatabase old = Drive.app().openOrCreateDatabase("angel_care_2_0", 0, null);
+        old.execSQL("create table careTarget (_id integer primary key autoincrement, user_account text not null, account text not null, name text not null, phone text not null, timestamp text not null, data text not null)");
+        old.execSQL("create table measure_bg (_id integer primary key autoincrement, account text not null, time integer not null, bg integer not null)");
+        old.setVersion(11);
+        old.close();
+        Activity main = Drive.login();
+        assertEquals("Grandma Lin", MainPageJobsTest.footerName(main));
     }
 
     @Test

@@ -23,6 +23,23 @@ import server.BackendServer;
 public class PickerRulesTest {
 
     @Test
+    public void dayWheelOpensWithTheDaysOfTheDatesMonth() {
+        BackendServer server = serverWithNurse();
+        Map<String, String> r = server.store().add("watch01", "revisit", "s_id", "1", "year", "" + Calendar.getInstance().get(Calendar.YEAR),
+                "mon", "4", "day", "10", "hour", "9", "min", "0", "on_off", "Y");
+        MainPageActivity main = loginAsNurse();
+        openReminders(main);
+        rows(main, R.id.llRevisit).get(0).findViewById(R.id.eventType).performClick();
+        Drive.settle(1000);
+        Dialog d = Drive.dialog();
+        WheelView day = wheel(d, R.id.wheelDay);
+        assertEquals(30, day.getAdapter().getItemsCount());
+        scroll(day, 29);
+        click(d, R.id.button_yes);
+        assertEquals("4-30", r.get("mon") + "-" + r.get("day"));
+    }
+
+    @Test
     public void dayWheelFollowsTheMonthAndLeapYears() {
         BackendServer server = serverWithNurse();
         int thisYear = Calendar.getInstance().get(Calendar.YEAR);

@@ -244,7 +244,7 @@ public class PositionJobsTest {
         android.app.Dialog picker = Drive.dialog();
         WheelView year = picker.findViewById(R.id.wheelYear);
         year.setCurrentItem(year.getCurrentItem() + earlier.get(Calendar.YEAR) - Calendar.getInstance().get(Calendar.YEAR));
-        ((WheelView) picker.findViewById(R.id.wheelMonth)).setCurrentItem(earlier.get(Calendar.MONTH));
+        RemindJobsTest.scroll((WheelView) picker.findViewById(R.id.wheelMonth), earlier.get(Calendar.MONTH));
         ((WheelView) picker.findViewById(R.id.wheelDay)).setCurrentItem(earlier.get(Calendar.DATE) - 1);
         picker.findViewById(R.id.button_yes).performClick();
         runServices();

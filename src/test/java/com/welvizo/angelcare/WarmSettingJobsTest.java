@@ -191,6 +191,19 @@ public class WarmSettingJobsTest {
     }
 
     @Test
+    public void hardwareSettingsWithoutTheirListsRefuseToSave() {
+        Activity main = member();
+        server.store().account("amy").password = "changed";
+        open(main, R.string.hardware_setting, "WarmSettingHardwareFragment");
+        closeAlert();
+        int sent = server.requests.size();
+        save(main);
+        assertEquals(main.getString(R.string.error_msg_01), alertText());
+        for (Map<String, String> r : server.requests.subList(sent, server.requests.size()))
+            assertFalse(r.get("path"), r.get("path").startsWith("/API/AppSetSettingHardware"));
+    }
+
+    @Test
     public void photoShowOffShowsTheServersPicturesAndUploadsAndDeletesThem() throws Exception {
         Drive.androidUrlContent();
         server.store().watch("watch01").info.put("other1", server.store().putImage(png(), "png"));
