@@ -4,7 +4,7 @@
 // State lives in memory (Store); replies are compact, uncompressed UTF-8 JSON arrays such as
 // [{"status":"0","msg":"",...}] or [{"status":"1","msg":"09"}].
 //
-// App paths (POST, fields as the app sends them; protocol in notes/2-server.md §4):
+// App paths (POST, fields as the app sends them):
 //   /AppLoginCN.html /AppLogout.html /AppGetPhotoUrl.html /AppCheckAccount.html /AppCheckEmail.html
 //   /AppRegister.html /AppSendAuthMail.html /AppForgetPw.html
 //   /UploadPhoto /UploadFamilyPhoto /UploadOtherPic (multipart; answer [{"msg":"0"}])

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.welvizo.angelcare_cn_kiss.R;
 import server.BackendServer;
 
-/** Geofences (notes/4-maps.md J10, J11), from the app's start against the backend stand-in. */
+/** Geofences, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GeoFenceJobsTest {
     private BackendServer server;

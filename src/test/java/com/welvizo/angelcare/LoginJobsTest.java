@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.BackendServer;
 import server.Store;
 
-/** Start, login and account jobs (issue 6), from the launcher against the backend stand-in. */
+/** Start, login and account jobs, from the launcher against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private BackendServer server;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import server.BackendServer;
 
-/** Main page, care targets, person info, settings panel, fast call and messages (issue 7), from the launcher. */
+/** Main page, care targets, person info, settings panel, fast call and messages, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = MainPageJobsTest.SystemCopiesStartedIntents.class)
 public class MainPageJobsTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import server.BackendServer;
 
-/** Push (issue 7): GCM registration and messages, Baidu push messages, their notifications and deep links. */
+/** Push: GCM registration and messages, Baidu push messages, their notifications and deep links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = MainPageJobsTest.SystemCopiesStartedIntents.class)
 public class PushJobsTest {

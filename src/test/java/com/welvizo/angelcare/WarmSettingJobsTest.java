@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.welvizo.angelcare_cn_kiss.R;
 import server.BackendServer;
 
-/** Warm settings (notes/5-settings.md J1-J6, notes/4-maps.md J15), from the app's start against the backend stand-in. */
+/** Warm settings, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WarmSettingJobsTest {
     private BackendServer server;
