@@ -27,11 +27,7 @@ public class PickerRulesTest {
         BackendServer server = serverWithNurse();
         Map<String, String> r = server.store().add("watch01", "revisit", "s_id", "1", "year", "" + Calendar.getInstance().get(Calendar.YEAR),
                 "mon", "4", "day", "10", "hour", "9", "min", "0", "on_off", "Y");
-        MainPageActivity main = loginAsNurse();
-        openReminders(main);
-        rows(main, R.id.llRevisit).get(0).findViewById(R.id.eventType).performClick();
-        Drive.settle(1000);
-        Dialog d = Drive.dialog();
+        Dialog d = openRevisitDate();
         WheelView day = wheel(d, R.id.wheelDay);
         assertEquals(30, day.getAdapter().getItemsCount());
         scroll(day, 29);
@@ -45,11 +41,7 @@ public class PickerRulesTest {
         int thisYear = Calendar.getInstance().get(Calendar.YEAR);
         Map<String, String> r = server.store().add("watch01", "revisit", "s_id", "1", "year", "" + thisYear,
                 "mon", "1", "day", "31", "hour", "9", "min", "0", "on_off", "Y");
-        MainPageActivity main = loginAsNurse();
-        openReminders(main);
-        rows(main, R.id.llRevisit).get(0).findViewById(R.id.eventType).performClick();
-        Drive.settle(1000);
-        Dialog d = Drive.dialog();
+        Dialog d = openRevisitDate();
         WheelView year = wheel(d, R.id.wheelYear), month = wheel(d, R.id.wheelMonth), day = wheel(d, R.id.wheelDay);
         assertEquals("31", shown(day));
 
@@ -200,5 +192,14 @@ public class PickerRulesTest {
         click(d, R.id.button_yes);
         assertEquals(200, got[0]);
         assertFalse(d.isShowing());
+    }
+
+    /** Logs in as the nurse and opens the date picker of the first revisit reminder. */
+    private static Dialog openRevisitDate() {
+        MainPageActivity main = loginAsNurse();
+        openReminders(main);
+        rows(main, R.id.llRevisit).get(0).findViewById(R.id.eventType).performClick();
+        Drive.settle(1000);
+        return Drive.dialog();
     }
 }
