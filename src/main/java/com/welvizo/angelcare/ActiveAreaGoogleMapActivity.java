@@ -50,7 +50,6 @@ public class ActiveAreaGoogleMapActivity extends MapActivity implements IActiveM
 	private ArrayList<Integer> radiusArray;
 	private int pinCount;
 	private int animateIndex = 0;
-	private static String googleSearchAddress;
 	private boolean pageFinished = false;
 	private WebView mapView;
 	
@@ -425,22 +424,14 @@ public class ActiveAreaGoogleMapActivity extends MapActivity implements IActiveM
 	}
 
 	/**
-	 * what 0 is a pin tap, what 1 shows the stored address text, and what 2 shows the plain text.
-	 * For 1 and 2, a missing or non-Integer obj falls back to index 0.
+	 * what 0 is a pin tap and what 2 shows the plain text. For 2, a missing or non-Integer obj
+	 * falls back to index 0.
 	 */
 	private static Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 0) {
 				onMapTap(msg.arg1);
-			} else if (msg.what == 1) {
-				int index = 0;
-				try {
-					index = (Integer) msg.obj;
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				onChangeText(index, true, googleSearchAddress);
 			} else if (msg.what == 2){
 				int index = 0;
 				try {
