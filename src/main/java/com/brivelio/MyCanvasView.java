@@ -210,9 +210,7 @@ public class MyCanvasView extends View {
 			mXYPaint.setTextSize(MyApplication.textSizePxXXL);// 文字大小
 			break;
 		}
-		mXYPaint.setTextSize(MyApplication.textSizePxXXS);
-		// The cached size is read back from the paint after the last setTextSize call in this
-		// method.
+		// The cached size is read back from the paint after the setTextSize call in this method.
 		xyLineTextsize = getTextSize(mXYPaint);
 	}
 	public void setXLineTextSize(TextSize textSize)
@@ -240,7 +238,6 @@ public class MyCanvasView extends View {
 			mXPaint.setTextSize(MyApplication.textSizePxXXL);// 文字大小
 			break;
 		}
-		mXPaint.setTextSize(MyApplication.textSizePxXXS);
 		xLineTextsize = getTextSize(mXPaint);
 	}
 	
@@ -269,7 +266,6 @@ public class MyCanvasView extends View {
 			mYPaint.setTextSize(MyApplication.textSizePxXXL);// 文字大小
 			break;
 		}
-		mYPaint.setTextSize(MyApplication.textSizePxXXS);
 		yLineTextsize = getTextSize(mYPaint);
 	}
 	
@@ -467,8 +463,8 @@ public class MyCanvasView extends View {
 		}
 		
 		// This scales by the range, so the lowest point sits on the baseline before the 0.9
-		// factor. When all values are equal the range is 0 and the scale is Infinity.
-		float scale = (float) (yori / ((max-min) * 1.1));
+		// factor. When all values are equal the range is 0, and the flat line sits there.
+		float scale = (max == min) ? 0 : (float) (yori / ((max-min) * 1.1));
 		Path path=null;
 		
 		for (j = 0; j < this.xValue.size(); j++) {
@@ -508,7 +504,7 @@ public class MyCanvasView extends View {
 			// drawn again.
 			canvas.drawPath(path,mLinePaint);
 		}
-		if(isClicked)
+		if(isClicked && xValue.size() > 0)
 		{
 			// Same slot rule as in drawRect: truncated index, with only the upper end clamped.
 			int ind = Math.round((touchX-xInitInterval)/(xInterval));

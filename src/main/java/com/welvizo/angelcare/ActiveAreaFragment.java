@@ -117,6 +117,7 @@ public class ActiveAreaFragment extends BaseFragment implements FooterBarFragmen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
         try {
             if (receiver != null && activity != null) {
                 activity.unregisterReceiver(receiver);

@@ -39,6 +39,7 @@ public class EasyLoginActivity extends BaseActivity {
 
 	private ImageView login_top_logo;
 	private final int WAIT_CONFIRM = 7;
+	private int authMailTries = 0;
 	UpdateBroadcastReceiver receiver = null;
 	private boolean isPause = false;
 	private ProgressDialog pdialog = null;
@@ -459,10 +460,11 @@ public class EasyLoginActivity extends BaseActivity {
 		new Thread() {
 			public void run() {
 				// send resend email request to server
-				// if the result is success then show msg else run again
+				// show msg on success or after the third try, else run again
 				String response = ApiHandler.SendAuthEmail(
 						getApplicationContext(), userAccount);
-				if (response.equals("0")) {
+				if (response.equals("0") || ++authMailTries >= 3) {
+					authMailTries = 0;
 					handler.sendMessage(handler.obtainMessage(WAIT_CONFIRM));
 				} else {
 					requestToSendAuthEmail(userAccount);

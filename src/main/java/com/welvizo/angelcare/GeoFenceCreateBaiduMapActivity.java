@@ -286,6 +286,7 @@ public class GeoFenceCreateBaiduMapActivity extends BaseFragment implements
 		super.onDestroy();
 		GeoCoderSearch.destroy();
 		mSuggestionSearch.destroy();
+		mPoiSearch.destroy();
 	}
 
 	@Override

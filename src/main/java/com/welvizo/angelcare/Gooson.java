@@ -359,8 +359,10 @@ public class Gooson {
 		UserAccountArray = new ArrayList<String>();
 		UserTypeArray = new ArrayList<Integer>();
 		
+		// Starting Gooson reads the persons itself, so they are not read a second time here.
 		if (myDB == null) {
 			startGooson();
+			return;
 		}
 
 		final String loginAccount = getLoginAccount();

@@ -416,20 +416,22 @@ public class HistoryRecordFragment extends BaseFragment implements FooterBarFrag
 			sosData.clear();
 			listHandler.sendEmptyMessage(1);//刪除列表
 			listHandler.sendEmptyMessage(SHOW_PROGRESS);//sending空的訊息，顯示等待資料進度框
+			final int state = SELECT_STATE;
 
 			new Thread() {
 				public void run() {
 					SosDataStruct sosFeedBack = null;
 					if(null != activity) {
-						// Blocking network call, so it runs off the main thread. SELECT_STATE is
-						// sent as the record type.
-						sosFeedBack = ApiHandler.historyList(activity, Gooson.getCurrentUserAccount(),SELECT_STATE);//進入API去要求列表內容
+						// Blocking network call, so it runs off the main thread. The tab's record
+						// type at the time of the request is sent.
+						sosFeedBack = ApiHandler.historyList(activity, Gooson.getCurrentUserAccount(),state);//進入API去要求列表內容
 						if(sosFeedBack != null) {
 							// sosData and the From/To times are replaced only when status parses
-							// to 0. On a null response or any other status the list stays empty. A
-							// status that is not a number throws NumberFormatException inside this
-							// thread.
-							if( Integer.valueOf(sosFeedBack.getString("status")) == 0){
+							// to 0 and the tab is still the one asked for, so a late answer for
+							// another tab is dropped. On a null response or any other status the
+							// list stays empty. A status that is not a number throws
+							// NumberFormatException inside this thread.
+							if( Integer.valueOf(sosFeedBack.getString("status")) == 0 && state == SELECT_STATE){
 								sosData = (List<SosDataStruct.Data>) sosFeedBack.getList("Data");//接收資料庫給的資訊LIST
 								activityStartTime =sosFeedBack.getString("From");//接收資料庫給的資訊
 								activityEndTime =sosFeedBack.getString("To");//接收資料庫給的資訊

@@ -43,6 +43,7 @@ public class LoginActivity extends BaseActivity {
     public static final String TAG = "LOGIN";
 
     private final int WAIT_CONFIRM = 7;
+    private int authMailTries = 0;
     private ToggleButton check_auto, check_remember;
     private EditText user_input_account, user_input_password;
     private Button btn_login, btn_goback, btn_forgot_password, btn_register_account;
@@ -389,7 +390,7 @@ public class LoginActivity extends BaseActivity {
 
     /**
      * 重新寄送驗證信。
-     * <p>使用者帳號為未認證狀態才需重新寄送，失敗時會再次嘗試。</P>
+     * <p>使用者帳號為未認證狀態才需重新寄送，失敗時會再次嘗試，共三次；之後仍提示帳號未認證。</P>
      *
      * @param account 使用者帳號
      */
@@ -398,7 +399,8 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void run() {
                 String result = ApiHandler.SendAuthEmail(getApplicationContext(), account);
-                if (result.equals("0")) {
+                if (result.equals("0") || ++authMailTries >= 3) {
+                    authMailTries = 0;
                     handler.sendMessage(handler.obtainMessage(WAIT_CONFIRM));
                 } else {
                     requestToSendAuthEmail(account);

@@ -212,6 +212,7 @@ public class SmsStartGpsActivity extends Activity {
                                 proccessResult(updateAccount);
                                 break;
                             case 2:
+                                hideProgressDialog();
                                 if (isShowing) {
                                     new CustomDialog.Builder(SmsStartGpsActivity.this)
                                             .setTitle(getString(R.string.text_alert))

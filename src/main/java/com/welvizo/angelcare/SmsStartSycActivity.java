@@ -218,6 +218,7 @@ public class SmsStartSycActivity extends Activity {
 					}
 						break;
 					case 2:
+						hideProgressDialog();
 						if (isShowing) {
 							String message = intent.getStringExtra("message");
 							message = ((MyApplication) getApplication())

@@ -142,7 +142,7 @@ public class SyncBtDeviceActivity extends BaseActivity implements
 
 	@Override
 	public void hideProgressDialog() {
-		if (!this.isPause && pdialog != null && pdialog.isShowing()) {
+		if (pdialog != null && pdialog.isShowing()) {
 			pdialog.dismiss();
 		}
 	}

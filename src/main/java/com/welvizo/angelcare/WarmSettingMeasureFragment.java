@@ -17,6 +17,7 @@ public class WarmSettingMeasureFragment extends BaseFragment
 implements FooterBarFragment.OnFooterPageChangeListener{
 	MainPageActivity activity=null;
 	private ProgressDialog pDialog=null;
+	private Handler handler=null;
 	GridView grid = null;
 	private float spaceH=0.8f;
 	private float spaceV=0.6f;
@@ -62,7 +63,7 @@ implements FooterBarFragment.OnFooterPageChangeListener{
 				pDialog=ProgressDialog.show(activity, getString(R.string.app_name), getString(R.string.alert_wait));
 			
 			/* Delay 0.5 sec */
-			Handler handler = new Handler();
+			handler = new Handler();
 			handler.postDelayed(new Runnable(){
 				@Override
 				public void run() {
@@ -77,6 +78,15 @@ implements FooterBarFragment.OnFooterPageChangeListener{
 				}
 			}, 500);
 		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (handler != null)
+			handler.removeCallbacksAndMessages(null);
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
 	}
 	
 	private void initiate(){

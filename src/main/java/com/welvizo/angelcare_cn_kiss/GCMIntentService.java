@@ -203,7 +203,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		String msg = "";
 		notificationIntent = new Intent(this, MainPageActivity.class);
-		// The "page" extra picks the tab MainPageActivity opens: 1, 5, 7, 8, 11 or 21. Alert types
+		// The "page" extra picks the tab MainPageActivity opens: 1, 5, 7, 8, 11, 12 or 21. Alert types
 		// (3-6, 10-12) hand their notification to UpdateMsgIntentService. The other types post
 		// with id 0 here, and getNotfication has already posted with id 0, so the second post
 		// replaces the first.
@@ -282,6 +282,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		case PUSH_MSG_DEVICE_LOWPOWER:
 			msg = context.getString(R.string.gcm_message_13, name);
 			notificationIntent.putExtra("page", 8);// Go to 裝置&更多page
+			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0,getNotfication(context, msg, notificationIntent, account, type));
+			break;
+		case PUSH_MSG_NONMOVENT:
+			msg = context.getString(R.string.gcm_message_14, name);
+			notificationIntent.putExtra("page", 12);
 			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0,getNotfication(context, msg, notificationIntent, account, type));
 			break;
 		case PUSH_MSG_GEOFENCE_OUT:

@@ -70,6 +70,14 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void personsReadAgainInANewProcessAreListedOnce() {
+        Drive.login();
+        Drive.freshProcess();
+        Gooson.ReadPersonFromDB();
+        assertEquals(Arrays.asList("Grandma Lin"), Gooson.getUserNameArray());
+    }
+
+    @Test
     public void splashShowsLogoThenIntroOnFirstRunThenWelcome() {
         Intent launcher = Drive.app().getPackageManager().getLaunchIntentForPackage(Drive.app().getPackageName());
         Activity splash = Drive.open(launcher);
@@ -207,6 +215,17 @@ public class LoginJobsTest {
         Map<String, String> mail = server.store().mails.get(server.store().mails.size() - 1);
         assertEquals("new@mail.example", mail.get("to"));
         assertEquals("activation", mail.get("kind"));
+
+        // the mail cannot be sent again: three tries, then the same notice
+        server.failing.put("/AppSendAuthMail.html", 500);
+        assertNull(submit(login));
+        assertEquals(login.getString(R.string.alert_account_not_active), dialogMessage());
+        int tries = 0;
+        synchronized (server.requests) {
+            for (Map<String, String> r : server.requests) if ("/AppSendAuthMail.html".equals(r.get("path"))) tries++;
+        }
+        assertEquals(1 + 3, tries);
+        server.failing.clear();
 
         server.device("/stub/activate", "account", "newcomer"); // the link in the mail is followed
         assertTrue(submit(login) instanceof MainPageActivity);

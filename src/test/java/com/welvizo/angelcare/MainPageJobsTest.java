@@ -424,6 +424,16 @@ public class MainPageJobsTest {
         Drive.settle(500);
         assertNotNull(info.get("photo"));
         assertTrue(dialogText().contains(main.getString(R.string.msg_photo_upload_finish)));
+        Drive.dialog().dismiss();
+
+        // the backend fails: the upload says so
+        server.failing.put("/UploadPhoto", 500);
+        pick = choosePhoto(main, R.id.image_userIcon, R.id.galleryBtn);
+        pickFromGallery(main, pick, picture("portrait.jpg"));
+        Drive.runAllServices();
+        Drive.settle(500);
+        assertTrue(dialogText().contains(main.getString(R.string.error_msg_02)));
+        server.failing.clear();
 
         Intent capture = choosePhoto(main, R.id.photo_box_1, R.id.cameraBtn);
         assertEquals("android.media.action.IMAGE_CAPTURE", capture.getAction());

@@ -156,6 +156,20 @@ public class MapDormantTest {
     }
 
     @Test
+    public void oldActiveAreaLeftAsItsListOpensStaysClosed() {
+        server.device("/stub/track", "account", "watch01", "latitude", "25.0330", "longitude", "121.5654", "location_type", "0",
+                "electricity", "80", "time", today() + " 08:00");
+        main = (MainPageActivity) Drive.login();
+        Gooson.setMapType(0);
+        main.OnActiveRecordsGridButtonClick(label(R.string.btn_active_area));
+        run();
+        view(R.id.imgSideBar).performClick();
+        main.onBackPressed(); // before the list fills, half a second later
+        Drive.settle(800);
+        assertFalse(main.getNowFragment() instanceof ActiveAreaFragment);
+    }
+
+    @Test
     public void googleHistoryPopupPinsTheRecord() {
         main = (MainPageActivity) Drive.login();
         Intent intent = new Intent(main, HistoryRecordGoogleMapActivity.class);

@@ -206,6 +206,23 @@ public class PositionJobsTest {
         assertEquals(main.getString(R.string.sync_hint_sms_sendout), dialogText(R.id.dialog_content));
     }
 
+    @Test
+    public void smsScreensCloseTheWaitWhenTheWatchsInfoCannotBeFetched() {
+        nurse();
+        main = Drive.loginAs("nurse", "pw1");
+        MainPageJobsTest.offline();
+        for (Class<? extends Activity> screen : Arrays.asList(SmsStartGpsActivity.class, SmsStartSycActivity.class)) {
+            Activity sms = Robolectric.buildActivity(screen, new Intent(main, screen)).setup().get();
+            sms.findViewById(R.id.btn_confirm).performClick();
+            Drive.settle(200);
+            Drive.runAllServices();
+            Drive.settle(500);
+            assertEquals(main.getString(R.string.error_msg_03), dialogText(R.id.dialog_content));
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+                assertFalse(screen.getSimpleName(), d instanceof android.app.ProgressDialog && d.isShowing());
+        }
+    }
+
     // ------------------------------------------------------------------ 3 active area
 
     @Test

@@ -109,6 +109,11 @@ public class PushJobsTest {
         assertTrue(Drive.texts(opened.findViewById(R.id.historyRecordList)).contains("2026-12-01 11:00:05\n"));
         assertEquals(1, count("/API/AppSearchGeofence.html"));
 
+        gcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("type", "14").putExtra("account", "watch02"));
+        opened = tapNotification(main.getString(R.string.gcm_message_14, "Grandpa Wu"));
+        assertTrue(now(opened) instanceof HistoryRecordFragment);
+        assertTrue(Drive.texts(opened.findViewById(R.id.historyRecordList)).contains("2026-12-01 14:00:00\n"));
+
         baidu("{\"type\":14,\"account\":\"watch02\"}");
         opened = tapNotification(main.getString(R.string.gcm_message_14, "watch02"));
         assertTrue(now(opened) instanceof HistoryRecordFragment);

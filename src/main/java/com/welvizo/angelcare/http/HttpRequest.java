@@ -255,7 +255,7 @@ public class HttpRequest extends AsyncTask<String, String, String> {
         // When there is no active connected network, nothing is requested and "0" is returned.
         if (networkInfo != null && networkInfo.isConnected()) {
             if( usePost)
-                doPost(uri[0],uri[1]);
+                publishProgress(doPost(uri[0],uri[1]),"0");
 
             else{
                 for (int i = 0; i < uri.length; i++) {

@@ -1123,15 +1123,28 @@ public class UpdateIntentService extends IntentService {
 				  break;
 				}
 
-				// check if photo upload
+				// check if photo upload; an upload answers "msg" "0" when it is stored, and an empty
+				// result means no answer or no file
 				if (requestAction == EDIT_USER_PHOTO) {
-					sendUpdateCompleteIntent(targetAccount, requestAction);
+					if (jsonResult.equals("0"))
+						sendUpdateCompleteIntent(targetAccount, requestAction);
+					else
+						sendUpdateErrorIntent(targetAccount, requestAction, jsonResult.equals("") ? "02" : jsonResult);
 				} else if (requestAction == DELETE_PHOTO) {
 					switch (intent.getIntExtra("delete_id", 0)) {
 					case 18:
 					case 19:
 					case 20:
-						sendUpdateCompleteIntent(targetAccount, requestAction);
+						try {
+							JSONObject jsonObj = new JSONArray(jsonResult).getJSONObject(0);
+							if (jsonObj.optString("status").equals("0"))
+								sendUpdateCompleteIntent(targetAccount, requestAction);
+							else
+								sendUpdateErrorIntent(targetAccount, requestAction, jsonObj.optString("msg"));
+						} catch (JSONException e) {
+							e.printStackTrace();
+							sendUpdateErrorIntent(targetAccount, requestAction, "02");
+						}
 						break;
 					case 47:
 						// Show-off results go to their own fragment action with the raw result
@@ -1159,7 +1172,10 @@ public class UpdateIntentService extends IntentService {
 					}
 					Log.e("DELETE_PHOTO", "done");
 				}else if (requestAction == 18 || requestAction == 19 || requestAction == 20) {
-					sendUpdateCompleteIntent(targetAccount, requestAction);
+					if (jsonResult.equals("0"))
+						sendUpdateCompleteIntent(targetAccount, requestAction);
+					else
+						sendUpdateErrorIntent(targetAccount, requestAction, jsonResult.equals("") ? "02" : jsonResult);
 				} else if (requestAction == 47 || requestAction == 48 || requestAction == 49) {
 					Intent intent47 = new Intent("WarmSettingShowOffFragment_updateDone");
 					Bundle data47 = new Bundle();
