@@ -131,10 +131,7 @@ public class MapDormantTest {
                 "electricity", "80", "time", today() + " 08:00");
         server.device("/stub/track", "account", "watch01", "latitude", "25.0400", "longitude", "121.5600", "location_type", "9",
                 "electricity", "70", "time", today() + " 09:00");
-        main = (MainPageActivity) Drive.login();
-        Gooson.setMapType(0);
-        main.OnActiveRecordsGridButtonClick(label(R.string.btn_active_area));
-        run();
+        openOldActiveArea();
         WebView web = (WebView) view(R.id.mapView);
         pageLoaded(web);
         Drive.settle(2500); // pins come one a second, last to first
@@ -159,10 +156,7 @@ public class MapDormantTest {
     public void oldActiveAreaLeftAsItsListOpensStaysClosed() {
         server.device("/stub/track", "account", "watch01", "latitude", "25.0330", "longitude", "121.5654", "location_type", "0",
                 "electricity", "80", "time", today() + " 08:00");
-        main = (MainPageActivity) Drive.login();
-        Gooson.setMapType(0);
-        main.OnActiveRecordsGridButtonClick(label(R.string.btn_active_area));
-        run();
+        openOldActiveArea();
         view(R.id.imgSideBar).performClick();
         main.onBackPressed(); // before the list fills, half a second later
         Drive.settle(800);
@@ -271,6 +265,14 @@ public class MapDormantTest {
             if (row.findViewById(box).getVisibility() == View.VISIBLE) row.findViewById(box).performClick();
         Drive.settle(300);
         return Drive.awaitNext(main);
+    }
+
+    /** Logs in and opens the old active-area page on Google Maps, as the active-records grid does. */
+    private void openOldActiveArea() {
+        main = (MainPageActivity) Drive.login();
+        Gooson.setMapType(0);
+        main.OnActiveRecordsGridButtonClick(label(R.string.btn_active_area));
+        run();
     }
 
     private void run() {
